@@ -449,7 +449,7 @@ public class EnemyManager
 										(int) posX[i] + (halfWidth[i] * GameState.cosTable[_dir]),
 										(int) posY[i] - (halfHeight[i] * GameState.sinTable[_dir]),
 										(int) _dir,
-										(int) typeExtra[state[i]]);
+										(byte) typeExtra[state[i]]);
 							}
 							break;
 						}
