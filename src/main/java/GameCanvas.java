@@ -364,8 +364,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * GameState.phase wraps at 10000 and drives blinking via phase % 10. With a 1 ms target, the
-     * frame rate is set by updateFrame itself, since serviceRepaints blocks until paint finishes.
+     * GameState.phase wraps at 10000 and drives blinking via phase % 10. The 50 ms target gives a
+     * handset's 20 frames a second; a frame that takes longer than that starts the next at once.
      */
     public void run() {
         while (running) {
@@ -373,7 +373,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (GameState.phase >= 10000) {
                 GameState.phase = 0;
             }
-            int delayMs = 1;
+            int delayMs = 50;
             long startTime = System.currentTimeMillis();
             updateFrame();
             long endTime = System.currentTimeMillis();
