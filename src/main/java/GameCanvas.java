@@ -1466,11 +1466,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 200:
                 screenState = 202;
                 break;
-            // After the eighth mission, the ending sequence starts with a 120-frame timer.
+            // After the eighth mission, the ending sequence starts with a 120-frame timer. The
+            // results already folded the mission's score into the total.
             case 202:
                 gameOverFlag = true;
                 missionIndex++;
                 missionCleared = false;
+                GameState.score = 0;
                 if (missionIndex < 8) {
                     screenState = 118;
                     break;

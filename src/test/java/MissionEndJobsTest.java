@@ -23,8 +23,13 @@ public class MissionEndJobsTest
         int percentage = GameState.level * 100 / GameState.col;
         assertEquals(percentage < 41 ? 2 : percentage < 61 ? 3 : percentage < 81 ? 4 : 5, GameState.row);
         Emulator.waitScreen(202);
+        int total = GameState.health;
         Emulator.tapTo(-5, 118);
         assertEquals(1, GameCanvas.missionIndex);
+        Emulator.tapTo(-5, 119);
+        Emulator.tapTo(-5, 210);
+        Emulator.tapTo(-5, -1);
+        assertEquals("the total shown in flight", total, GameState.health + GameState.score);
     }
 
     @Test
@@ -46,7 +51,6 @@ public class MissionEndJobsTest
     @Test
     public void missionFailureRetriesWhileLivesLast() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
         Emulator.fly(0);
         assertEquals(3, GameCanvas.remainingLives);
         Emulator.endMission(false);
@@ -69,7 +73,7 @@ public class MissionEndJobsTest
     @Test
     public void newHighScoreNameGoesIntoTheTable() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
+        Emulator.start();
         assertArrayEquals(new byte[100], Emulator.saveData());
         Emulator.fly(0);
         GameCanvas.remainingLives = 1;
