@@ -161,9 +161,12 @@ public class FlightJobsTest
     static void type(int... digits) throws Exception
     {
         Emulator.waitFor("no code pending", () -> GameCanvas.cheatKeyCount == 0);
-        for (int digit : digits)
+        // One digit at a time, as fingers type: the code keeps five digits between two frames.
+        for (int i = 0; i < digits.length; i++)
         {
-            Emulator.tap(48 + digit);
+            int before = i;
+            Emulator.tap(48 + digits[i]);
+            Emulator.waitFor("digit " + (i + 1), () -> GameCanvas.cheatKeyCount != before);
         }
         Emulator.waitFor("the code taken", () -> GameCanvas.cheatKeyCount == 0);
     }

@@ -11,7 +11,6 @@ public class ScoringTest
     @Test
     public void hardMissionDoublesTheBonusAndTheRankStopsAtTheLastMedal() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
         GameState.flag = 1;
         Emulator.menuItem(1, 118);
         GameCanvas.missionIndex = 2;
