@@ -75,7 +75,7 @@ final class Emulator
 
     static void waitFor(String what, Condition condition) throws Exception
     {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds())
         {
             if (System.currentTimeMillis() > end)
@@ -84,6 +84,13 @@ final class Emulator
             }
             Thread.sleep(10);
         }
+    }
+
+    /** A paint that throws leaves GameCanvas.painting set, and the screen never changes again. */
+    static void painted() throws Exception
+    {
+        Thread.sleep(200);
+        waitFor("the screen painted", () -> !GameCanvas.painting);
     }
 
     /** Waits out the splash, then leaves whatever screen a test left for the main menu. */

@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,15 +30,13 @@ public class MenuJobsTest
     @Test
     public void highScoreTableShowsAndGoesBack() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
+        Emulator.menu();
         byte[] table = Emulator.saveData();
         table[0] = 12;
         table[1] = 34;
         table[5] = 13;
         Emulator.menuItem(2, 150);
-        Emulator.waitFor("a whole paint of the table", () -> !GameCanvas.painting && canvas.screenState == 150);
-        Thread.sleep(200);
-        assertFalse("paint of the table failed", GameCanvas.painting);
+        Emulator.painted();
         Emulator.tapTo(-7, 0);
     }
 

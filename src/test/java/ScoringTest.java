@@ -24,9 +24,7 @@ public class ScoringTest
         assertEquals(-GameState.timer * 2 + GameState.level * 3 + GameState.kills + 100, GameState.score);
         assertEquals(26, GameState.row);
         Emulator.waitScreen(202);
-        Emulator.waitFor("results painted", () -> !GameCanvas.painting);
-        Thread.sleep(200);
-        assertFalse("paint of the results failed", GameCanvas.painting);
+        Emulator.painted();
         GameState.flag = 0;
     }
 
