@@ -70,7 +70,14 @@ final class Emulator
 
     static void waitScreen(int screen) throws Exception
     {
-        waitFor("screen " + screen + " (now " + canvas.screenState + ")", () -> canvas.screenState == screen);
+        try
+        {
+            waitFor("screen " + screen, () -> canvas.screenState == screen);
+        }
+        catch (AssertionError e)
+        {
+            fail(e.getMessage() + " (now " + canvas.screenState + ")");
+        }
     }
 
     static void waitFor(String what, Condition condition) throws Exception
@@ -127,6 +134,12 @@ final class Emulator
     static void fly(int plane) throws Exception
     {
         menuItem(1, 118);
+        flyFromBriefing(plane);
+    }
+
+    /** From a mission's briefing through plane and equipment to flight. */
+    static void flyFromBriefing(int plane) throws Exception
+    {
         tapTo(-5, 119);
         for (int i = 0; i < plane; i++)
         {

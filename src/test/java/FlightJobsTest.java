@@ -59,7 +59,7 @@ public class FlightJobsTest
     @Test
     public void newGameReachesFlightWithMissionZeroLoaded() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
+        GameCanvas canvas = Emulator.start();
         Emulator.menuItem(1, 118);
         assertEquals(0, GameCanvas.missionIndex);
         Emulator.tap(-2);
@@ -126,7 +126,7 @@ public class FlightJobsTest
     @Test
     public void pauseGoesToMenuAndContinueResumes() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
+        GameCanvas canvas = Emulator.start();
         Emulator.fly(0);
         Emulator.tap(-7);
         Emulator.waitScreen(0);
@@ -193,14 +193,10 @@ public class FlightJobsTest
     }
 
     @Test
-    public void backAndHideNotifyLeaveFlightForMenu() throws Exception
+    public void hideNotifyLeavesFlightForMenu() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
+        GameCanvas canvas = Emulator.start();
         Emulator.fly(0);
-        Emulator.tap(-7);
-        Emulator.waitFor("pause", () -> canvas.screenState == 299 || canvas.screenState == 0);
-        Emulator.waitScreen(0);
-        Emulator.tapTo(-5, -1);
         Display display = Display.getDisplay(Emulator.midlet);
         display.setCurrent(new Form("elsewhere"));
         Emulator.waitScreen(0);

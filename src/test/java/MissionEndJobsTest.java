@@ -26,9 +26,7 @@ public class MissionEndJobsTest
         int total = GameState.health;
         Emulator.tapTo(-5, 118);
         assertEquals(1, GameCanvas.missionIndex);
-        Emulator.tapTo(-5, 119);
-        Emulator.tapTo(-5, 210);
-        Emulator.tapTo(-5, -1);
+        Emulator.flyFromBriefing(0);
         assertEquals("the total shown in flight", total, GameState.health + GameState.score);
     }
 
@@ -38,9 +36,7 @@ public class MissionEndJobsTest
         GameCanvas canvas = Emulator.menu();
         Emulator.menuItem(1, 118);
         GameCanvas.missionIndex = 7;
-        Emulator.tapTo(-5, 119);
-        Emulator.tapTo(-5, 210);
-        Emulator.tapTo(-5, -1);
+        Emulator.flyFromBriefing(0);
         assertEquals(18, GameState.ammo);
         Emulator.endMission(true);
         Emulator.waitScreen(202);

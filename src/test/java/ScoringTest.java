@@ -14,9 +14,7 @@ public class ScoringTest
         GameState.flag = 1;
         Emulator.menuItem(1, 118);
         GameCanvas.missionIndex = 2;
-        Emulator.tapTo(-5, 119);
-        Emulator.tapTo(-5, 210);
-        Emulator.tapTo(-5, -1);
+        Emulator.flyFromBriefing(0);
         assertEquals(-1, GameState.ammo);
         GameState.row = 25;
         Emulator.endMission(true);
