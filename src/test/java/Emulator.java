@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -111,11 +113,35 @@ final class Emulator
         }
         else if (canvas.screenState != 0)
         {
-            canvas.screenState = 0;
+            setScreen(0);
         }
         waitScreen(0);
-        canvas.cursor = 0;
+        serially(() -> canvas.cursor = 0);
         return canvas;
+    }
+
+    /** Puts the canvas on a screen between two paints, as a key event would. */
+    static void setScreen(int screen) throws Exception
+    {
+        serially(() -> canvas.screenState = screen);
+    }
+
+    /**
+     * Runs a change on the event thread, which paints and handles keys, and waits for it: a paint
+     * that sees the screen change half way through throws and leaves GameCanvas.painting set.
+     */
+    static void serially(Runnable change) throws Exception
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() ->
+        {
+            change.run();
+            done.countDown();
+        });
+        if (!done.await(60, TimeUnit.SECONDS))
+        {
+            fail("timed out waiting for the event thread");
+        }
     }
 
     /** Moves the main menu's cursor to the item and selects it. */

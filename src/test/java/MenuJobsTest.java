@@ -96,11 +96,11 @@ public class MenuJobsTest
     @Test
     public void backLeavesEveryMenuScreenAsMapped() throws Exception
     {
-        GameCanvas canvas = Emulator.menu();
+        Emulator.menu();
         int[][] backs = {{120, 0}, {130, 120}, {140, 0}, {150, 0}, {160, 0}, {270, 0}, {118, 0}, {119, 118}, {210, 119}};
         for (int[] back : backs)
         {
-            canvas.screenState = back[0];
+            Emulator.setScreen(back[0]);
             Emulator.tapTo(back[0] == 150 ? -11 : -7, back[1]);
         }
     }

@@ -41,7 +41,7 @@ public class ScoringTest
         assertFalse(canvas.qualifiesForHighScore());
         GameState.health = 500;
         GameCanvas.nameLetters[0] = 25;
-        canvas.screenState = 149;
+        Emulator.setScreen(149);
         Emulator.tapTo(-5, 150);
         int[] scores = {1000, 900, 800, 700, 600, 500, 500, 400, 300, 200};
         int[] names = {0, 1, 2, 3, 4, 5, 25, 6, 7, 8};
