@@ -70,6 +70,10 @@ final class Emulator
         waitScreen(screen);
     }
 
+    /**
+     * Waits for the screen, then for the next frame to begin: the frame that set the screen goes
+     * on to work out what it shows, such as the results, after setting it.
+     */
     static void waitScreen(int screen) throws Exception
     {
         try
@@ -80,6 +84,8 @@ final class Emulator
         {
             fail(e.getMessage() + " (now " + canvas.screenState + ")");
         }
+        int phase = GameState.phase;
+        waitFor("the next frame", () -> GameState.phase != phase);
     }
 
     static void waitFor(String what, Condition condition) throws Exception
