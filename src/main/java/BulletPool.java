@@ -67,6 +67,9 @@ public class BulletPool
             heading = (short)(heading + 256);
         }
 
+        // update() calls this from inside its own loop on slot, so the caller's slot is kept.
+        int callerSlot = slot;
+
         for (slot = 0; slot < maxBullets; slot++)
         {
             if (kind[slot] < 0)
@@ -113,6 +116,8 @@ public class BulletPool
                 break;
             }
         }
+
+        slot = callerSlot;
     }
 
     /**

@@ -2,6 +2,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The shot rules under jobs 3 and 4: headings, the full pool, the bomb, and hits by grid cell.
@@ -62,22 +63,34 @@ public class BulletPoolTest
         assertEquals(2, pool.kind[0]);
         assertEquals(3, EnemyManager.kind[0]);
         pool.update(2, GameCanvas.projectileManager, GameCanvas.mapLoader);
-        int fragments = 0;
-        int headings = 0;
-        for (int i = 0; i < BulletPool.maxBullets; i++)
+        // The fragments take slots 0 to 15, 16 angle steps apart. Those above the bomb's slot move
+        // in the same frame, so one with a life of 0 or 1 has burst already.
+        for (int i = 0; i < 16; i++)
         {
-            if (pool.kind[i] == 6)
-            {
-                fragments++;
-                headings += pool.angle[i];
-            }
+            assertEquals(16 * i, pool.angle[i]);
+            assertTrue(pool.kind[i] == 6 || pool.life[i] <= 0);
         }
-        assertEquals(16, fragments);
-        assertEquals(16 * 15 / 2 * 16, headings);
+        assertEquals(-1, pool.kind[16]);
         assertEquals("the ground enemy in reach", 3 - 127, EnemyManager.kind[0]);
         assertEquals("the air enemy", 2, EnemyManager.kind[1]);
         assertEquals("the ground enemy out of reach", 3, EnemyManager.kind[2]);
         assertEquals(3 * 2, GameState.score);
+    }
+
+    @Test
+    public void aBombBurstingInABusyPoolLeavesTheOtherShotsMovingOnce()
+    {
+        pool.fire(100 << 8, 100 << 8, 64, (byte) 2);
+        pool.life[0] = 1;
+        for (int i = 1; i < 15; i++)
+        {
+            pool.fire(50 << 8, 150 << 8, 64, (byte) 0);
+        }
+        pool.update(2, GameCanvas.projectileManager, GameCanvas.mapLoader);
+        for (int i = 1; i < 15; i++)
+        {
+            assertEquals("shot " + i, (150 << 8) - 5 * 255, pool.posY[i]);
+        }
     }
 
     @Test
