@@ -246,7 +246,7 @@ public class BulletPool
 
                 if (cellX > 31 || cellY > 25 || cellX < 0 || cellY < 0)
                 {
-                    return;
+                    continue;
                 }
 
                 // A cell holds an enemy index, or -1 when empty.

@@ -99,12 +99,14 @@ public class BulletPoolTest
         EnemyManager.state[3] = 0;
         EnemyManager.kind[3] = 2;
         GameState.grid[12][10] = 3;
+        pool.fire(40 << 11, 10 << 11, 64, (byte) 4);
         pool.fire(12 << 11, 10 << 11, 64, (byte) 2);
         pool.fire(12 << 11, 10 << 11, 64, (byte) 4);
         pool.checkHits(GameCanvas.mapLoader, GameCanvas.projectileManager);
-        assertEquals(1, EnemyManager.kind[3]);
+        assertEquals("hit after a shot off the grid", 1, EnemyManager.kind[3]);
         assertEquals(1, GameState.score);
-        assertEquals(2, pool.kind[0]);
-        assertEquals(-1, pool.kind[1]);
+        assertEquals(4, pool.kind[0]);
+        assertEquals(2, pool.kind[1]);
+        assertEquals(-1, pool.kind[2]);
     }
 }
