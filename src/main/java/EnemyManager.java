@@ -509,7 +509,7 @@ public class EnemyManager
 						removeChildren(i);
 					}
 				}
-				if (kind[i] <= 0)
+				if (state[i] >= 0 && kind[i] <= 0)
 				{
 					// inamicul e distrus
 					if (state[i] == GameState.ammo)

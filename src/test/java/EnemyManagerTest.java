@@ -184,6 +184,18 @@ public class EnemyManagerTest
     }
 
     @Test
+    public void anEnemyShotOnItsPathsLastTickVanishesAndTheTickGoesOn()
+    {
+        spawns(new int[] {0, 192, 0, 0, 60, 240}, new int[] {0, 192, 0, 0, 120, 240});
+        enemies.spawnDue(0);
+        update(pathTicks(0) - 1);
+        EnemyManager.kind[0] = 0;
+        update(1);
+        assertEquals(-1, EnemyManager.state[0]);
+        assertEquals(-1, EnemyManager.state[1]);
+    }
+
+    @Test
     public void loadersSurviveMissingAndShortFiles()
     {
         byte[][] weapons = EnemyManager.typeWeaponMap;
