@@ -543,11 +543,15 @@ public class EnemyManager
 				{
 					posY[i] += (_speed << 8);
 				}
-				// Only parentless wrecks expire off the bottom; child wrecks keep following the
-				// parent.
-				if ((posY[i] >> 8) > 258 && parentSlot[i] == -1)
+				// Wrecks with no parent expire off the bottom, a leader's with its group; child
+				// wrecks keep following the parent.
+				if ((posY[i] >> 8) > 258 && parentSlot[i] < 0)
 				{
 					state[i] = -1;
+					if (parentSlot[i] == -2)
+					{
+						removeChildren(i);
+					}
 				}
 				if (parentSlot[i] >= 0)
 				{

@@ -196,6 +196,29 @@ public class EnemyManagerTest
     }
 
     @Test
+    public void aLeadersWreckLeavesTheBottomWithItsGroup()
+    {
+        byte[] group = EnemyManager.spawnGroups[0];
+        spawns(new int[] {-1, 192, -1, 0, 100, 300});
+        enemies.spawnDue(0);
+        for (int m = 1; m <= group[0]; m++)
+        {
+            EnemyManager.spriteTypes[EnemyManager.typeSpriteIndex[group[m * 3 - 2]]].loop = 1;
+        }
+        EnemyManager.kind[0] = 0;
+        EnemyManager.kind[1] = 0;
+        update(1);
+        assertEquals(-2, EnemyManager.state[0]);
+        assertEquals(-2, EnemyManager.state[1]);
+        EnemyManager.posY[0] = 259 << 8;
+        update(1);
+        for (int m = 0; m < group[0]; m++)
+        {
+            assertEquals("slot " + m, -1, EnemyManager.state[m]);
+        }
+    }
+
+    @Test
     public void loadersSurviveMissingAndShortFiles()
     {
         byte[][] weapons = EnemyManager.typeWeaponMap;
