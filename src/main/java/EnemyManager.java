@@ -491,6 +491,7 @@ public class EnemyManager
 								posX[i] = homeX[i];
 								posY[i] = homeY[i];
 								pathStep[i] = 0;
+								cooldown[i] = (short) pathSpeed[pathGroup[i]][0];
 							} else
 							{
 								// inamicul dispare

@@ -181,6 +181,8 @@ public class EnemyManagerTest
         assertEquals(0, EnemyManager.pathStep[leader]);
         assertEquals(homeX, EnemyManager.posX[leader]);
         assertEquals(homeY, EnemyManager.posY[leader]);
+        update(EnemyManager.pathSpeed[circuit][0] - 1);
+        assertEquals("the leader flies its first step in full again", 0, EnemyManager.pathStep[leader]);
     }
 
     @Test
