@@ -864,7 +864,7 @@ public class EnemyManager
 				{
 					pathAngle[i][j] = (short) _dis.readUnsignedByte();
 					// Two bytes, low first, plus 258: 0x10 and 0x01 give 16 + 256 + 258 = 530.
-					pathDelta[i][j] = (short) (_dis.readByte() + (_dis.readByte() << 8) + 258);
+					pathDelta[i][j] = (short) (_dis.readUnsignedByte() + (_dis.readByte() << 8) + 258);
 					pathSpeed[i][j] = _dis.readByte();
 				}
 			}

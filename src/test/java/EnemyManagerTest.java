@@ -223,6 +223,7 @@ public class EnemyManagerTest
     @Test
     public void loadersSurviveMissingAndShortFiles()
     {
+        assertEquals("a step length of 0x183", 0x183 + 258, EnemyManager.pathDelta[1][2]);
         byte[][] weapons = EnemyManager.typeWeaponMap;
         short[][] angles = EnemyManager.pathAngle;
         enemies.loadWeapons("/missing.wpn");
