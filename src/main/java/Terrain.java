@@ -281,14 +281,15 @@ public class Terrain
         }
         else if (Terrain.shift < 17)
         {
-            // The two heights, 219-skyOffset and skyOffset+1, add up to 220.
-            gr.drawRegion(Terrain.buffer, Terrain.shift, Terrain.skyOffset + 1 + 16, 176, 220 - Terrain.skyOffset - 1, 0, 0, 0, 0);
+            // The two heights, 219-skyOffset and skyOffset+1, add up to 220. The top piece starts
+            // at skyOffset-219 wrapped into the buffer, skyOffset+21.
+            gr.drawRegion(Terrain.buffer, Terrain.shift, Terrain.skyOffset + 21, 176, 220 - Terrain.skyOffset - 1, 0, 0, 0, 0);
             gr.drawRegion(Terrain.buffer, Terrain.shift, 0, 176, Terrain.skyOffset + 1, 0, 0, 220 - Terrain.skyOffset - 1, 0);
         }
         else
         {
-            gr.drawRegion(Terrain.buffer, Terrain.shift, Terrain.skyOffset + 1 + 16, 192 - Terrain.shift, 220 - Terrain.skyOffset - 1, 0, 0, 0, 0);
-            gr.drawRegion(Terrain.buffer, 0, Terrain.skyOffset + 1 + 16, Terrain.shift - 16, 220 - Terrain.skyOffset - 1, 0, 192 - Terrain.shift, 0, 0);
+            gr.drawRegion(Terrain.buffer, Terrain.shift, Terrain.skyOffset + 21, 192 - Terrain.shift, 220 - Terrain.skyOffset - 1, 0, 0, 0, 0);
+            gr.drawRegion(Terrain.buffer, 0, Terrain.skyOffset + 21, Terrain.shift - 16, 220 - Terrain.skyOffset - 1, 0, 192 - Terrain.shift, 0, 0);
             gr.drawRegion(Terrain.buffer, Terrain.shift, 0, 192 - Terrain.shift, Terrain.skyOffset + 1, 0, 0, 220 - Terrain.skyOffset - 1, 0);
             gr.drawRegion(Terrain.buffer, 0, 0, Terrain.shift - 16, Terrain.skyOffset + 1, 0, 192 - Terrain.shift, 220 - Terrain.skyOffset - 1, 0);
         }

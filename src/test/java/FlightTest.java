@@ -2,12 +2,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The plane's rules under jobs 3, 6 and 10: limits, volleys, the special bomb, damage and
- * difficulty, on the game's own Flight.
+ * difficulty, on the game's own Flight; and the scrolling terrain under it.
  */
 public class FlightTest
 {
@@ -158,5 +161,35 @@ public class FlightTest
             assertEquals("enemy " + i, left[i], EnemyManager.kind[i]);
         }
         assertTrue(GameState.timer > 0);
+    }
+
+    @Test
+    public void terrainShowsItsBufferRowsInOrderWhereTheBufferWraps()
+    {
+        Terrain terrain = new Terrain(null, 0);
+        Graphics buffer = Terrain.bufferGraphics;
+        for (int row = 0; row < 240; row++)
+        {
+            buffer.setColor(row);
+            buffer.drawLine(0, row, 191, row);
+        }
+        Image screen = Image.createImage(176, 220);
+        int[] pixel = new int[1];
+        // Elapsed 20 shows rows 0..219; at 40 the window wraps, from row 220 round to 199. Shifts
+        // 0 and 20 take the two- and four-piece copies.
+        for (int offsetX : new int[] {0, 20})
+        {
+            for (int elapsed : new int[] {20, 40})
+            {
+                Terrain.offsetX = offsetX;
+                Terrain.elapsed = elapsed;
+                terrain.paint(screen.getGraphics());
+                for (int y = 0; y < 220; y++)
+                {
+                    screen.getRGB(pixel, 0, 1, 0, y, 1, 1);
+                    assertEquals("shift " + offsetX + ", elapsed " + elapsed + ", row " + y, (239 - elapsed + 21 + y) % 240, pixel[0] & 0xFF);
+                }
+            }
+        }
     }
 }
