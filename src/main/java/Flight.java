@@ -161,7 +161,7 @@ public class Flight
 			
 			default:
 				altitude = 1024*7+512;
-				ammo = maxAmmo = (byte)(10+GameState.flag*5);
+				ammo = maxAmmo = (byte)(10-GameState.flag*5);
 				planeSprite.load("/plane3.png", 54, 44, 2, 0, 0);	
 				fireInterval = 6; 
 				bombRate = 6; // Number of bursts fired per trigger.
