@@ -34,14 +34,17 @@ public class SoundPlayer
     }
 
     /**
-     * Stops both and restarts A. This class never starts B. Any exception, a null player included,
-     * is swallowed, so a missing clip is silent.
+     * Stops both and restarts A. This class never starts B, and a B that failed to load is
+     * skipped. Any other exception, a null A included, is swallowed, so a missing clip is silent.
      */
     public void playExplosion()
     {
         try
         {
-            explosionB.stop();
+            if (explosionB != null)
+            {
+                explosionB.stop();
+            }
             explosionA.stop();
             explosionA.start();
         }
