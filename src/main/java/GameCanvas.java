@@ -232,6 +232,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 store.addRecord(NULLDATA, 0, NULLDATA.length);
             }
             saveData = store.getRecord(1);
+            store.closeRecordStore();
         } catch (Exception e) {
             System.err.println("LoadData::error");
         }
