@@ -552,10 +552,10 @@ public class GameCanvas extends Canvas implements Runnable {
             spaceIdx = line.indexOf(' ', spaceIdx);
             while (spaceIdx >= 0) {
                 word = new String(line.substring(lineHeight, spaceIdx));
-                if (xOrigin + x + font.stringWidth(word) < xRightLimit) {
-                    x += font.stringWidth(word) + 2;
+                if (x + font.stringWidth(word) + 3 < xRightLimit) {
+                    x += font.stringWidth(word) + 3;
                 } else {
-                    x = xOrigin;
+                    x = xOrigin + font.stringWidth(word) + 3;
                     y += font.getHeight();
                 }
                 lineHeight = spaceIdx + 1;
