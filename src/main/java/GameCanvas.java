@@ -577,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable {
         String token;
         int spaceIndex;
         int clipX = canvas.getClipX();
-        int clipR = canvas.getClipX();
+        int clipR = canvas.getClipY();
         int clipWidth = canvas.getClipWidth();
         int clipHeight = canvas.getClipHeight();
         canvas.setColor(textColor);
