@@ -172,7 +172,7 @@ public class BulletPool
                             fire(posX[slot], posY[slot], dir, (byte)6);
                         }
 
-                        if (GameState.paused)
+                        if (GameState.soundOn)
                         {
                             GameState.sounds.playExplosion();
                         }

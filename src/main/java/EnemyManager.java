@@ -143,7 +143,7 @@ public class EnemyManager
 					halfHeight[j] = (short) typeHeight[state[j]];
 					halfWidth[j] = (short) typeWidth[state[j]];
 					cooldown[j] = 0;
-					GameState.col++;
+					GameState.spawnedCount++;
 					break;
 				}
 			}
@@ -200,7 +200,7 @@ public class EnemyManager
 				animFrame[i] = 0;
 				halfHeight[i] = (short) typeHeight[state[i]];
 				halfWidth[i] = (short) typeWidth[state[i]];
-				GameState.col++;
+				GameState.spawnedCount++;
 				break;
 			}
 		}
@@ -223,7 +223,7 @@ public class EnemyManager
 	}
 
 	/**
-	 * Returns one of eight headings from (_x,_y) toward (GameState.tickA, tickB): 0 right, 64 up,
+	 * Returns one of eight headings from (_x,_y) toward (GameState.playerX, playerY): 0 right, 64 up,
 	 * 128 left, 192 down. A ratio |dX/dY|*1000 below 400 counts as vertical and above 1600 as
 	 * horizontal. With dX=30 and dY=-60 the ratio is 500, which gives 32. When dY is 0 and dX >=
 	 * 0, the result is 0.
@@ -232,8 +232,8 @@ public class EnemyManager
 	{
 		// Returnez directia pentru nava player-ului
 		int _dir = 0;
-		int _dX = GameState.tickA - _x;
-		int _dY = GameState.tickB - _y;
+		int _dX = GameState.playerX - _x;
+		int _dY = GameState.playerY - _y;
 
 		if (_dY < 0)
 		{
@@ -536,7 +536,7 @@ public class EnemyManager
 					// The position arrays are still valid after the slot is freed, so the
 					// explosion uses the last position.
 					_expSph.spawnExplosion((posX[i] >> 8), (posY[i] >> 8), 1, true);
-					GameState.level++;	// kill_counter
+					GameState.killCount++;	// kill_counter
 				}
 			} else if (state[i] == -2)
 			{	// epava
@@ -561,11 +561,11 @@ public class EnemyManager
 				}
 			}
 		}
-		// cursorY is set by spawnDue once every spawn has been issued. The end flag then needs a
+		// allSpawned is set by spawnDue once every spawn has been issued. The end flag then needs a
 		// tick with no enemy in state >= 0; wrecks do not count.
-		if (GameState.cursorY == 1 && _alive == false)
+		if (GameState.allSpawned == 1 && _alive == false)
 		{
-			GameState.cursorX = 1;
+			GameState.missionDone = 1;
 		}
 	}
 
@@ -577,7 +577,7 @@ public class EnemyManager
 	{
 		if (spawnCursor >= enemyCount)
 		{
-			GameState.cursorY = 1; // semnaleaza pt end level
+			GameState.allSpawned = 1; // semnaleaza pt end level
 			return;
 		}
 		for (int i = spawnCursor; i < enemyCount; ++i)

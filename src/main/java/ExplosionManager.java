@@ -49,9 +49,9 @@ public class ExplosionManager {
 						break;
 					case 1: 
 						frameDivisor[i] = 4;
-						// Sound plays only for type 1, and only when GameState.paused and _playIt
+						// Sound plays only for type 1, and only when GameState.soundOn and _playIt
 						// are both true.
-						if (GameState.paused && _playIt) {
+						if (GameState.soundOn && _playIt) {
 							GameState.sounds.playExplosion();
 						}
 						break;

@@ -193,7 +193,7 @@ public class Flight
 		{
 			altitude += climbStep;
 			
-			if (!GameState.won)
+			if (!GameState.unlimitedSupplies)
 				distance -= distanceStep;
 			
 			if (planeType == 0)
@@ -210,7 +210,7 @@ public class Flight
 		{
 			altitude -= climbStep;
 			
-			if (!GameState.won)
+			if (!GameState.unlimitedSupplies)
 				distance -= distanceStep;
 
 			if (planeType == 0)
@@ -244,7 +244,7 @@ public class Flight
 	{
 		// Reduce the remaining distance every tick.
 		
-		if (!GameState.won)
+		if (!GameState.unlimitedSupplies)
 			distance -= distanceStep;
 		
 		// Fire the special if it was triggered, otherwise recharge it.
@@ -256,7 +256,7 @@ public class Flight
 			rechargeLevel = 0;
 			specialOn = 0;
 			
-			if (!GameState.won)
+			if (!GameState.unlimitedSupplies)
 				lives--;
 			
 			// 55*1024 equals 220<<8, so this is the plane's screen y kept in fixed point.
@@ -280,7 +280,7 @@ public class Flight
 			{
 				if (fireTimer % fireInterval == 0)
 				{
-					if (!GameState.won)
+					if (!GameState.unlimitedSupplies)
 						fuel -= fuelUse;
 					if (planeType == 0)
 					{
@@ -318,7 +318,7 @@ public class Flight
 		{
 			xPos += xStep;
 			
-			if (!GameState.won)
+			if (!GameState.unlimitedSupplies)
 				distance -= distanceStep;
 
 			if (planeType == 0)
@@ -338,7 +338,7 @@ public class Flight
 		{
 			xPos -= xStep;
 			
-			if (!GameState.won)
+			if (!GameState.unlimitedSupplies)
 				distance -= distanceStep;
 			
 			if (planeType == 0)
@@ -366,9 +366,9 @@ public class Flight
 		
 		// Maps fixed-point x (8 fraction bits) to screen x: xPos 64000 gives 250, then 250*176>>8
 		// = 171.
-		GameState.tickA = (((xPos>>8)*176)>>8);
+		GameState.playerX = (((xPos>>8)*176)>>8);
 		// Higher altitude gives a smaller screen y: altitude 9728 gives 220-38 = 182.
-		GameState.tickB = 220-(altitude>>8);
+		GameState.playerY = 220-(altitude>>8);
 	}
 
 	public void render(Graphics gc, int frontColor)
@@ -427,12 +427,12 @@ public class Flight
 						
 						if ((enemyManager.projectiles.life[a]+(enemyManager.projectiles.life[a]*GameState.flag)) > 0)
 						{
-							if (!GameState.over)
+							if (!GameState.invulnerable)
 								ammo-=(enemyManager.projectiles.life[a]+(enemyManager.projectiles.life[a]*GameState.flag));
-							GameState.timer += enemyManager.projectiles.life[a]+(enemyManager.projectiles.life[a]*GameState.flag);
+							GameState.damageTaken += enemyManager.projectiles.life[a]+(enemyManager.projectiles.life[a]*GameState.flag);
 						}
 						
-						if (GameState.paused)
+						if (GameState.soundOn)
 							GameState.sounds.playExplosion();
 						
 						// Projectile power drops by the unscaled damage.
@@ -467,16 +467,16 @@ public class Flight
 							{
 								enemyManager.kind[a]-=ammo;
 								
-								if (!GameState.over)
+								if (!GameState.invulnerable)
 									ammo = 0;
 							}
 							else
 							{
 								if ((enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag)) > 0)
 								{
-									if (!GameState.over)
+									if (!GameState.invulnerable)
 										ammo-=(enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag));
-									GameState.timer += enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag);
+									GameState.damageTaken += enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag);
 								}
 								enemyManager.kind[a] = 0;
 							}

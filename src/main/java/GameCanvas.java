@@ -121,13 +121,13 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static void startMission(Graphics g, int mission, int tileset, int flags) {
         gameOverFlag = false;
-        GameState.health += GameState.score;
+        GameState.totalScore += GameState.score;
         GameState.score = 0;
         for (int i = 0; i < ExplosionManager.maxExplosions; i++) {
             projectileManager.explosionType[i] = -1;
         }
-        GameState.cursorX = 0;
-        GameState.cursorY = 0;
+        GameState.missionDone = 0;
+        GameState.allSpawned = 0;
         player.initPlane();
         world = null;
         System.gc();
@@ -158,10 +158,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameState.lives = 10;
                 break;
         }
-        GameState.level = 0;
-        GameState.timer = 0;
+        GameState.killCount = 0;
+        GameState.damageTaken = 0;
         GameState.enemyCount = 0;
-        GameState.col = 0;
+        GameState.spawnedCount = 0;
         world.drawTerrain();
         // mapSize is the spawn time found by scanning from the last enemy backwards, stopping at
         // the first one over 1000. If none is over 1000, it ends as spawnTime[0]. With no enemies
@@ -444,10 +444,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     projectileManager.spawnExplosion((((player.xPos >> 8) * 176) >> 8) + Terrain.offsetX, 220 - (player.altitude >> 8), 1, true);
                     stateTimer = 15;
                 }
-                // cursorX == 1 marks the mission end. Fewer destroyed targets (enemyCount) than
+                // missionDone == 1 marks the mission end. Fewer destroyed targets (enemyCount) than
                 // required (lives) counts as failure. Either outcome waits 50 frames before its
                 // screen.
-                if ((GameState.cursorX == 1) && (screenState == -1)) {
+                if ((GameState.missionDone == 1) && (screenState == -1)) {
                     if (GameState.enemyCount < GameState.lives) {
                         screenState = -2;
                     } else {
@@ -463,38 +463,38 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (screenState == -2) {
                         screenState = 201;
                         remainingLives--;
-                        GameState.row--;
-                        if (GameState.row < 0) {
-                            GameState.row = 0;
+                        GameState.rankProgress--;
+                        if (GameState.rankProgress < 0) {
+                            GameState.rankProgress = 0;
                         }
                     } else {
                         screenState = 200;
                         stateTimer = 30;
-                        GameState.kills = GameState.score;
-                        GameState.score = -GameState.timer * 2 + GameState.level * 3 + GameState.kills;
+                        GameState.flightScore = GameState.score;
+                        GameState.score = -GameState.damageTaken * 2 + GameState.killCount * 3 + GameState.flightScore;
                         // GameState.lives acts as the required target count here. An ammo value of
                         // -1 (every mission without its own case in startMission) grants the bonus
                         // regardless.
                         if ((GameState.enemyCount >= GameState.lives) || (GameState.ammo == -1)) {
                             GameState.score += 50 + GameState.flag * 50;
                         }
-                        GameState.health += GameState.score;
-                        // col is reset to 0 in startMission, so it must be raised during play
-                        // before this division is reached.
-                        int percentage = GameState.level * 100 / GameState.col;
+                        GameState.totalScore += GameState.score;
+                        // spawnedCount is reset to 0 in startMission, so it must be raised during
+                        // play before this division is reached.
+                        int percentage = GameState.killCount * 100 / GameState.spawnedCount;
                         if (percentage < 41) {
-                            GameState.row += 2;
+                            GameState.rankProgress += 2;
                         } else if (percentage < 61) {
-                            GameState.row += 3;
+                            GameState.rankProgress += 3;
                         } else if (percentage < 81) {
-                            GameState.row += 4;
+                            GameState.rankProgress += 4;
                         } else {
-                            GameState.row += 5;
+                            GameState.rankProgress += 5;
                         }
-                        // The cap keeps row/2 at 13 or less. That is the last index of the 14
-                        // rankNames and of the medal frames drawn at row/2*24.
-                        if (GameState.row > 26) {
-                            GameState.row = 26;
+                        // The cap keeps rankProgress/2 at 13 or less. That is the last index of the
+                        // 14 rankNames and of the medal frames drawn at rankProgress/2*24.
+                        if (GameState.rankProgress > 26) {
+                            GameState.rankProgress = 26;
                         }
                     }
                 }
@@ -692,7 +692,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (player.ammo > 0 && player.distance > 0) {
                 player.render(g, world.offsetX);
             }
-            drawText((GameState.health + GameState.score) + " ", rightColumnX, 0, g, 0xFFFFFF, bodyFont, Graphics.RIGHT | Graphics.TOP);
+            drawText((GameState.totalScore + GameState.score) + " ", rightColumnX, 0, g, 0xFFFFFF, bodyFont, Graphics.RIGHT | Graphics.TOP);
             g.setColor(0xFFFFFF);
             g.drawLine(172, 17, 172, 47);
             g.drawLine(171, 17, 173, 17);
@@ -716,7 +716,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Either cheat toggle marks the HUD.
-            if (GameState.over || GameState.won) {
+            if (GameState.invulnerable || GameState.unlimitedSupplies) {
                 g.setColor(0xFF0000);
                 g.drawString("作弊者！", centerX, 10, Graphics.TOP | Graphics.HCENTER);
             }
@@ -783,7 +783,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     screenState = 112;
                     briefingActive = true;
                     if (missionIndex == 0) {
-                        GameState.row = 0;
+                        GameState.rankProgress = 0;
                     }
                     break;
                 case 112:
@@ -803,7 +803,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 117:
                     missionIndex = 0;
                     GameState.score = 0;
-                    GameState.health = 0;
+                    GameState.totalScore = 0;
                     remainingLives = 3;
                     menuActive = true;
                     screenState = 118;
@@ -983,9 +983,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int itemIndex = 0; itemIndex < 3; itemIndex++) {
                         String itemText = menuItems[itemIndex];
                         if (itemIndex == 0) {
-                            // GameState.paused is shown and toggled as the on/off state of this
+                            // GameState.soundOn is shown and toggled as the on/off state of this
                             // first option. flag 0 and 1 select the two difficultyNames.
-                            if (GameState.paused) {
+                            if (GameState.soundOn) {
                                 itemText = itemText + " 开";
                             } else {
                                 itemText = itemText + " 关";
@@ -1040,11 +1040,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 202:
                     drawBriefingBackground(g);
                     drawText(uiLabels[22], centerX + 1, 24, g, 0, bodyFont, Graphics.TOP | Graphics.HCENTER);
-                    g.drawRegion(medalSheet, GameState.row / 2 * 24, 0, 24, 24, 0, 10, 46, 0);
-                    g.drawRegion(medalSheet, GameState.row / 2 * 24, 0, 24, 24, 0, 144, 46, 0);
-                    // Rank shown is row/2, kept within rankNames by the cap of 26 in updateFrame.
+                    g.drawRegion(medalSheet, GameState.rankProgress / 2 * 24, 0, 24, 24, 0, 10, 46, 0);
+                    g.drawRegion(medalSheet, GameState.rankProgress / 2 * 24, 0, 24, 24, 0, 144, 46, 0);
+                    // Rank shown is rankProgress/2, kept within rankNames by the cap of 26 in
+                    // updateFrame.
                     drawText("官衔", centerX, 40, g, 0, bodyFont, Graphics.TOP | Graphics.HCENTER);
-                    drawText(rankNames[GameState.row / 2], centerX, 57, g, 0xFF0000, bodyFont, Graphics.HCENTER | Graphics.TOP);
+                    drawText(rankNames[GameState.rankProgress / 2], centerX, 57, g, 0xFF0000, bodyFont, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(0);
                     g.drawLine(8, 56 + bodyFontHeight, 176, 56 + bodyFontHeight);
                     drawText("目标数", 10, 77, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
@@ -1054,17 +1055,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawText("--", rightColumnX - 1, 77, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     }
                     drawText("受损度", 10, 93, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText(("-" + GameState.timer * 2) + " 分.", rightColumnX - 1, 93, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(("-" + GameState.damageTaken * 2) + " 分.", rightColumnX - 1, 93, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText("杀敌得分", 10, 109, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText((GameState.level * 3) + " 分.", rightColumnX - 1, 109, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText((GameState.killCount * 3) + " 分.", rightColumnX - 1, 109, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText("任务得分", 10, 125, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText((GameState.kills) + " 分.", rightColumnX - 1, 125, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText((GameState.flightScore) + " 分.", rightColumnX - 1, 125, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText("合计", 10, 141, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     drawText((GameState.score) + " 分.", rightColumnX - 1, 141, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     g.setColor(0xF);
                     g.drawLine(8, 142 + bodyFontHeight, 176, 142 + bodyFontHeight);
                     drawText("游戏总分", 10, 165, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText((GameState.health) + " 分.", rightColumnX - 1, 165, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText((GameState.totalScore) + " 分.", rightColumnX - 1, 165, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText("继续", 1, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 201:
@@ -1156,8 +1157,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         screenState = 0;
                         cursor = 0;
                         briefingActive = false;
-                        GameState.health = 0;
-                        GameState.row = 0;
+                        GameState.totalScore = 0;
+                        GameState.rankProgress = 0;
                     }
                     break;
                 case 149:
@@ -1165,8 +1166,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawText("新的纪录", centerX - titleFont.stringWidth("新的纪录") / 2, 25, g, 0, titleFont, Graphics.TOP | Graphics.LEFT);
                     drawText("输入你的姓名", centerX - bodyFont.stringWidth("输入你的姓名") / 2, 112, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     drawText("按上下键选择.", centerX - bodyFont.stringWidth("按上下键选择.") / 2, 160, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText("你的得分:" + GameState.health + " 分.", centerX - bodyFont.stringWidth("你的得分:" + GameState.health + " 分.") / 2, 64, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText(rankNames[GameState.row / 2], centerX - bodyFont.stringWidth(rankNames[GameState.row / 2]) / 2, 84, g, 0xFF0000, titleFont, Graphics.TOP | Graphics.LEFT);
+                    drawText("你的得分:" + GameState.totalScore + " 分.", centerX - bodyFont.stringWidth("你的得分:" + GameState.totalScore + " 分.") / 2, 64, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
+                    drawText(rankNames[GameState.rankProgress / 2], centerX - bodyFont.stringWidth(rankNames[GameState.rankProgress / 2]) / 2, 84, g, 0xFF0000, titleFont, Graphics.TOP | Graphics.LEFT);
                     for (int nameIdx = 0; nameIdx < 3; nameIdx++) {
                         if (nameIdx == nameCursor) {
                             drawText(" " + codeChars[nameLetters[nameIdx]], 66 + nameIdx * 16, 132, g, 0xFF0000, titleFont, Graphics.TOP | Graphics.LEFT);
@@ -1249,10 +1250,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * finished run. A false result also clears the mission-in-progress flag and the name cursor.
      */
     public boolean qualifiesForHighScore() {
-        GameState.health += GameState.score;
+        GameState.totalScore += GameState.score;
         for (int index = 0; index < 10; index++) {
             int existingScore = saveData[index * 6] * 100 + saveData[index * 6 + 1];
-            if (GameState.health > existingScore) {
+            if (GameState.totalScore > existingScore) {
                 return true;
             }
         }
@@ -1302,7 +1303,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 165:
                 screenState = 166;
                 stateTimer = 250;
-                GameState.paused = false;
+                GameState.soundOn = false;
                 break;
             case 130:
                 screenState = 120;
@@ -1367,7 +1368,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 120:
                 if (cursor == 0) {
-                    GameState.paused = !GameState.paused;
+                    GameState.soundOn = !GameState.soundOn;
                     break;
                 }
                 if (cursor == 1) {
@@ -1384,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 165:
                 screenState = 166;
                 stateTimer = 250;
-                GameState.paused = true;
+                GameState.soundOn = true;
                 break;
             case 300:
                 switch (cursor) {
@@ -1402,7 +1403,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         screenState = 160;
                         break;
                     case 3:
-                        GameState.paused = !GameState.paused;
+                        GameState.soundOn = !GameState.soundOn;
                         break;
                     case 4:
                         lastScreen = 1;
@@ -1420,7 +1421,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 int rankIndex = -1;
                 for (int i = 0; i < 10; i++) {
                     int s = saveData[i * 6] * 100 + saveData[i * 6 + 1];
-                    if (GameState.health > s) {
+                    if (GameState.totalScore > s) {
                         rankIndex = i;
                         break;
                     }
@@ -1434,16 +1435,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         saveData[i * 6 + 4] = saveData[(i - 1) * 6 + 4];
                         saveData[i * 6 + 5] = saveData[(i - 1) * 6 + 5];
                     }
-                    saveData[rankIndex * 6] = ((byte) (GameState.health / 100));
-                    saveData[rankIndex * 6 + 1] = ((byte) (GameState.health % 100));
+                    saveData[rankIndex * 6] = ((byte) (GameState.totalScore / 100));
+                    saveData[rankIndex * 6 + 1] = ((byte) (GameState.totalScore % 100));
                     saveData[rankIndex * 6 + 2] = ((byte) nameLetters[0]);
                     saveData[rankIndex * 6 + 3] = ((byte) nameLetters[1]);
                     saveData[rankIndex * 6 + 4] = ((byte) nameLetters[2]);
-                    saveData[rankIndex * 6 + 5] = ((byte) (GameState.row / 2));
+                    saveData[rankIndex * 6 + 5] = ((byte) (GameState.rankProgress / 2));
                 }
                 briefingActive = false;
-                GameState.health = 0;
-                GameState.row = 0;
+                GameState.totalScore = 0;
+                GameState.rankProgress = 0;
                 screenState = 150;
                 break;
             case 310:
@@ -1544,7 +1545,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     screenState = 0;
                     cursor = 0;
                     briefingActive = false;
-                    GameState.row = 0;
+                    GameState.rankProgress = 0;
                     break;
                 }
                 handleSelect();
@@ -1657,14 +1658,14 @@ public class GameCanvas extends Canvas implements Runnable {
         // 五键作弊码检测
         if (cheatKeyCount == 5) {
             if ((cheatKeys[0] == 3) && (cheatKeys[1] == 9) && (cheatKeys[2] == 7) && (cheatKeys[3] == 1) && (cheatKeys[4] == 3)) {
-                GameState.over = !GameState.over;
+                GameState.invulnerable = !GameState.invulnerable;
             }
             if ((cheatKeys[0] == 1) && (cheatKeys[1] == 7) && (cheatKeys[2] == 9) && (cheatKeys[3] == 3) && (cheatKeys[4] == 1)) {
                 stateTimer = 30;
                 screenState = 200;
             }
             if ((cheatKeys[0] == 1) && (cheatKeys[1] == 3) && (cheatKeys[2] == 1) && (cheatKeys[3] == 3) && (cheatKeys[4] == 1)) {
-                GameState.won = !GameState.won;
+                GameState.unlimitedSupplies = !GameState.unlimitedSupplies;
             }
             cheatTimer = 0;
         }

@@ -72,8 +72,8 @@ public class GameState
     public static byte[] spriteRows = {5, 2, 2, 2, 0, 0, 0, 0, 6, 1, 1, 1, 1, 3, 3, 3};
     public static byte[] wheelFrames = {2, 1, 0, 1, 2, 2, 1, 0, 1, 2};
     public static byte[] wheelRows = {2, 2, 0, 0, 0, 1, 1, 3, 3, 3};
-    public static int tickA;
-    public static int tickB;
+    public static int playerX;
+    public static int playerY;
     public static int phase = 0;
     /**
      * Matches the 176x220 window that Terrain.paint copies.
@@ -86,22 +86,22 @@ public class GameState
     public static short worldSize = 256;
     public static short horizon = 208;
     public static SoundPlayer sounds = new SoundPlayer();
-    public static int cursorX;
-    public static int cursorY;
+    public static int missionDone;
+    public static int allSpawned;
     public static byte flag = 0;
     public static int score;
-    public static int health;
+    public static int totalScore;
     public static int ammo;
     public static int lives;
-    public static int level;
-    public static int timer;
+    public static int killCount;
+    public static int damageTaken;
     public static int enemyCount;
-    public static int kills;
-    public static int row;
-    public static int col;
-    public static boolean paused;
-    public static boolean over;
-    public static boolean won;
+    public static int flightScore;
+    public static int rankProgress;
+    public static int spawnedCount;
+    public static boolean soundOn;
+    public static boolean invulnerable;
+    public static boolean unlimitedSupplies;
     /**
      * 32x26 cells of 8 pixels cover 256x208 pixels, matching worldSize and horizon. Each cell
      * holds an enemy index or -1.

@@ -189,7 +189,7 @@ final class Emulator
      */
     static void endMission(boolean destroyTargets) throws Exception
     {
-        GameState.over = true;
+        GameState.invulnerable = true;
         while (canvas.screenState == -1)
         {
             int free = 0;
@@ -214,7 +214,7 @@ final class Emulator
             }
             Thread.sleep(30);
         }
-        GameState.over = false;
+        GameState.invulnerable = false;
     }
 
     static byte[] saveData() throws Exception

@@ -20,8 +20,8 @@ public class EnemyManagerTest
         enemies = GameCanvas.mapLoader;
         // Mission 7 uses every sprite that the spawns below need.
         enemies.loadEnemies("/enemymap7.nmy");
-        GameState.cursorX = 0;
-        GameState.cursorY = 0;
+        GameState.missionDone = 0;
+        GameState.allSpawned = 0;
     }
 
     /** Replaces the loaded map by these spawns: {type, heading, path, time, x, y}. */
@@ -67,8 +67,8 @@ public class EnemyManagerTest
     @Test
     public void aimDirectionPicksOneOfEightSectors()
     {
-        GameState.tickA = 100;
-        GameState.tickB = 100;
+        GameState.playerX = 100;
+        GameState.playerY = 100;
         // {enemy x, enemy y, heading}: the plane above, below and level with the enemy.
         int[][] cases = {
             {95, 160, 64}, {0, 110, 0}, {70, 160, 32}, {105, 160, 64}, {200, 110, 128}, {130, 160, 96},
@@ -103,9 +103,9 @@ public class EnemyManagerTest
         {
             assertTrue(EnemyManager.state[i] >= 0);
         }
-        assertEquals(0, GameState.cursorY);
+        assertEquals(0, GameState.allSpawned);
         enemies.spawnDue(Short.MAX_VALUE);
-        assertEquals(1, GameState.cursorY);
+        assertEquals(1, GameState.allSpawned);
     }
 
     @Test

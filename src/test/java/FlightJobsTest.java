@@ -27,8 +27,8 @@ public class FlightJobsTest
     @After
     public void cheatsOff()
     {
-        GameState.over = false;
-        GameState.won = false;
+        GameState.invulnerable = false;
+        GameState.unlimitedSupplies = false;
     }
 
     static int liveEnemy(int type)
@@ -86,7 +86,7 @@ public class FlightJobsTest
     public void flyingSteersClimbsAndFires() throws Exception
     {
         Emulator.fly(0);
-        GameState.over = true;
+        GameState.invulnerable = true;
         int x = Flight.xPos;
         Emulator.press(54);
         Emulator.waitFor("steered right", () -> Flight.xPos > x + 4096);
@@ -111,16 +111,16 @@ public class FlightJobsTest
     public void enemiesSpawnFireAndTargetsAreCounted() throws Exception
     {
         Emulator.fly(0);
-        GameState.over = true;
+        GameState.invulnerable = true;
         Emulator.waitFor("an enemy from the map", () -> liveEnemy(-1) >= 0);
         assertTrue(EnemyManager.spawnCursor > 0);
         Emulator.waitFor("enemy fire", () -> shots(EnemyManager.projectiles, -1) > 0);
         Emulator.waitFor("a target", () -> liveEnemy(GameState.ammo) >= 0);
         int target = liveEnemy(GameState.ammo);
-        int kills = GameState.level;
+        int kills = GameState.killCount;
         EnemyManager.kind[target] = 0;
         Emulator.waitFor("the target counted", () -> GameState.enemyCount == 1);
-        assertTrue(GameState.level > kills);
+        assertTrue(GameState.killCount > kills);
     }
 
     @Test
@@ -143,9 +143,9 @@ public class FlightJobsTest
     {
         Emulator.fly(0);
         type(3, 9, 7, 1, 3);
-        Emulator.waitFor("no armour loss", () -> GameState.over);
+        Emulator.waitFor("no armour loss", () -> GameState.invulnerable);
         type(1, 3, 1, 3, 1);
-        Emulator.waitFor("no fuel or bomb use", () -> GameState.won);
+        Emulator.waitFor("no fuel or bomb use", () -> GameState.unlimitedSupplies);
         int bombs = Flight.lives;
         Emulator.tap(-5);
         Emulator.tap(48);
@@ -153,7 +153,7 @@ public class FlightJobsTest
         assertEquals(10000, Flight.fuel);
         assertEquals(bombs, Flight.lives);
         type(3, 9, 7, 1, 3);
-        Emulator.waitFor("armour loss back", () -> !GameState.over);
+        Emulator.waitFor("armour loss back", () -> !GameState.invulnerable);
         type(1, 7, 9, 3, 1);
         Emulator.waitScreen(200);
     }
@@ -179,17 +179,17 @@ public class FlightJobsTest
         boolean[] settings = {false, true};
         for (boolean on : settings)
         {
-            GameState.paused = on;
+            GameState.soundOn = on;
             Emulator.fly(0);
-            GameState.over = true;
+            GameState.invulnerable = true;
             Emulator.waitFor("an enemy", () -> liveEnemy(-1) >= 0);
-            int kills = GameState.level;
+            int kills = GameState.killCount;
             EnemyManager.kind[liveEnemy(-1)] = 0;
-            Emulator.waitFor("a kill", () -> GameState.level > kills);
+            Emulator.waitFor("a kill", () -> GameState.killCount > kills);
             Thread.sleep(100);
             assertEquals(on, sound.plays > 0);
         }
-        GameState.paused = false;
+        GameState.soundOn = false;
     }
 
     @Test

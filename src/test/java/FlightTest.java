@@ -30,15 +30,15 @@ public class FlightTest
             EnemyManager.projectiles.kind[i] = -1;
         }
         GameState.clearGrid();
-        GameState.timer = 0;
+        GameState.damageTaken = 0;
     }
 
     @After
     public void easy()
     {
         GameState.flag = 0;
-        GameState.over = false;
-        GameState.won = false;
+        GameState.invulnerable = false;
+        GameState.unlimitedSupplies = false;
     }
 
     void newPlane(int type)
@@ -77,8 +77,8 @@ public class FlightTest
         assertEquals(3, Flight.ammo);
         hitByEnemyShot();
         assertEquals(1, Flight.ammo);
-        assertEquals(1 + 2, GameState.timer);
-        GameState.over = true;
+        assertEquals(1 + 2, GameState.damageTaken);
+        GameState.invulnerable = true;
         hitByEnemyShot();
         assertEquals(1, Flight.ammo);
     }
@@ -160,7 +160,7 @@ public class FlightTest
             assertEquals("armour after enemy " + i, armour[i], Flight.ammo);
             assertEquals("enemy " + i, left[i], EnemyManager.kind[i]);
         }
-        assertTrue(GameState.timer > 0);
+        assertTrue(GameState.damageTaken > 0);
     }
 
     @Test

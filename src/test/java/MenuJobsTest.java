@@ -44,10 +44,10 @@ public class MenuJobsTest
     public void settingsToggleAndClearHighScores() throws Exception
     {
         GameCanvas canvas = Emulator.menu();
-        boolean sound = GameState.paused;
+        boolean sound = GameState.soundOn;
         Emulator.menuItem(3, 120);
         Emulator.tap(-5);
-        Emulator.waitFor("sound toggled", () -> GameState.paused != sound);
+        Emulator.waitFor("sound toggled", () -> GameState.soundOn != sound);
         Emulator.tap(-2);
         Emulator.waitFor("cursor on difficulty", () -> canvas.cursor == 1);
         Emulator.tap(-5);
@@ -55,7 +55,7 @@ public class MenuJobsTest
         // Every choice puts the cursor back on the first item.
         Emulator.waitFor("cursor back on sound", () -> canvas.cursor == 0);
         GameState.flag = 0;
-        GameState.paused = sound;
+        GameState.soundOn = sound;
 
         Emulator.saveData()[7] = 9;
         Emulator.tap(-1);

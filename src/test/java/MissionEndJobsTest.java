@@ -19,15 +19,15 @@ public class MissionEndJobsTest
         assertEquals(-3, canvas.screenState);
         Emulator.waitScreen(200);
         assertTrue(GameState.enemyCount >= GameState.lives);
-        assertEquals(-GameState.timer * 2 + GameState.level * 3 + GameState.kills + 50, GameState.score);
-        int percentage = GameState.level * 100 / GameState.col;
-        assertEquals(percentage < 41 ? 2 : percentage < 61 ? 3 : percentage < 81 ? 4 : 5, GameState.row);
+        assertEquals(-GameState.damageTaken * 2 + GameState.killCount * 3 + GameState.flightScore + 50, GameState.score);
+        int percentage = GameState.killCount * 100 / GameState.spawnedCount;
+        assertEquals(percentage < 41 ? 2 : percentage < 61 ? 3 : percentage < 81 ? 4 : 5, GameState.rankProgress);
         Emulator.waitScreen(202);
-        int total = GameState.health;
+        int total = GameState.totalScore;
         Emulator.tapTo(-5, 118);
         assertEquals(1, GameCanvas.missionIndex);
         Emulator.flyFromBriefing(0);
-        assertEquals("the total shown in flight", total, GameState.health + GameState.score);
+        assertEquals("the total shown in flight", total, GameState.totalScore + GameState.score);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class MissionEndJobsTest
         Flight.ammo = 0;
         Emulator.waitScreen(201);
         assertEquals(0, GameCanvas.remainingLives);
-        GameState.health = 0;
+        GameState.totalScore = 0;
         GameState.score = 0;
         Emulator.tapTo(-6, 0);
         assertFalse(GameCanvas.briefingActive);
@@ -75,9 +75,9 @@ public class MissionEndJobsTest
         GameCanvas.remainingLives = 1;
         Flight.ammo = 0;
         Emulator.waitScreen(201);
-        GameState.health = 1234;
+        GameState.totalScore = 1234;
         GameState.score = 0;
-        int rank = GameState.row / 2;
+        int rank = GameState.rankProgress / 2;
         Emulator.tapTo(-6, 149);
         Emulator.tap(-1);
         Emulator.tap(-1);
@@ -89,6 +89,6 @@ public class MissionEndJobsTest
         byte[] entry = new byte[6];
         System.arraycopy(Emulator.saveData(), 0, entry, 0, 6);
         assertArrayEquals(new byte[] {12, 34, 2, 35, 0, (byte) rank}, entry);
-        assertEquals(0, GameState.health);
+        assertEquals(0, GameState.totalScore);
     }
 }

@@ -16,11 +16,11 @@ public class ScoringTest
         GameCanvas.missionIndex = 2;
         Emulator.flyFromBriefing(0);
         assertEquals(-1, GameState.ammo);
-        GameState.row = 25;
+        GameState.rankProgress = 25;
         Emulator.endMission(true);
         Emulator.waitScreen(200);
-        assertEquals(-GameState.timer * 2 + GameState.level * 3 + GameState.kills + 100, GameState.score);
-        assertEquals(26, GameState.row);
+        assertEquals(-GameState.damageTaken * 2 + GameState.killCount * 3 + GameState.flightScore + 100, GameState.score);
+        assertEquals(26, GameState.rankProgress);
         Emulator.waitScreen(202);
         Emulator.painted();
         GameState.flag = 0;
@@ -36,10 +36,10 @@ public class ScoringTest
             table[i * 6] = (byte) (10 - i);
             table[i * 6 + 2] = (byte) i;
         }
-        GameState.health = 50;
+        GameState.totalScore = 50;
         GameState.score = 0;
         assertFalse(canvas.qualifiesForHighScore());
-        GameState.health = 500;
+        GameState.totalScore = 500;
         GameCanvas.nameLetters[0] = 25;
         Emulator.setScreen(149);
         Emulator.tapTo(-5, 150);
