@@ -124,7 +124,7 @@ public class BulletPool
      * Moves every live shot along its heading. Table values peak at 255, so speed 5 at angle 0
      * adds 1275 units, about 5 pixels. Y is subtracted because screen y grows downward.
      */
-    public void update(int scrollX, ExplosionManager expl, EnemyManager enem)
+    public void update(int scrollSpeed, ExplosionManager expl, EnemyManager enem)
     {
         for (slot = 0; slot < maxBullets; slot++)
         {

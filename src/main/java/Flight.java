@@ -19,12 +19,12 @@ public class Flight
 	public static byte maxAmmo;
 	public static byte planeType;
 	public static byte fireInterval;
-	public static byte bombRate;
+	public static byte burstsPerVolley;
 	public static byte fireTimer;
 	public static int bonus;
 	public static int rechargeLevel;
 	public static int specialOn;
-	public static int lives;
+	public static int bombs;
 	public static int altitude = 9728;
 	public static int xStep = 512;
 	public static int climbStep = 512;
@@ -39,7 +39,7 @@ public class Flight
 	
 	public static int hitWidth;
 	public static int hitHeight;
-	public static int difficulty;
+	public static int equipment;
 	public static int fuel;
 	public static int fuelUse;
 	public static int distance;
@@ -76,7 +76,7 @@ public class Flight
 
 	/**
 	 * Resets every flight field for a new run; the static defaults above hold only until this
-	 * runs. Set planeType and difficulty first.
+	 * runs. Set planeType and equipment first.
 	 */
 	public void initPlane()
 	{
@@ -113,7 +113,7 @@ public class Flight
 				ammo = maxAmmo = (byte)(6-GameState.flag*3);
 				planeSprite.load("/plane1.png", 32, 32, 1, 0, 0);
 				fireInterval = 6; // Number of ticks between each burst of fire.
-				bombRate = 6; // Number of bursts fired per trigger.
+				burstsPerVolley = 6; // Number of bursts fired per trigger.
 				xStep = 1024;
 				climbStep = 1024;
 				bonus = 5;
@@ -123,14 +123,14 @@ public class Flight
 				
 				fuelUse = 25;
 				distanceStep = 10;
-				lives = 0;
-				if (difficulty == 2)
+				bombs = 0;
+				if (equipment == 2)
 					distanceStep = 7; 
 				
-				if (difficulty == 0)
-					lives = 1;
-				else if (difficulty == 1)
-					lives = 2;
+				if (equipment == 0)
+					bombs = 1;
+				else if (equipment == 1)
+					bombs = 2;
 						
 			break;
 			
@@ -139,7 +139,7 @@ public class Flight
 				ammo = maxAmmo = (byte)(8-GameState.flag*4);
 				planeSprite.load("/plane2.png", 36, 33, 1, 0, 0);
 				fireInterval = 4; 
-				bombRate = 6; // Number of bursts fired per trigger.
+				burstsPerVolley = 6; // Number of bursts fired per trigger.
 				xStep = 1024+256;
 				climbStep = 1024+256;
 				bonus = 10;
@@ -147,15 +147,15 @@ public class Flight
 				hitWidth = 16;
 				fuelUse = 20;
 				distanceStep = 12;
-				if (difficulty == 2)
+				if (equipment == 2)
 					distanceStep = 9;
 				
-				lives = 0;
+				bombs = 0;
 				
-				if (difficulty == 0)
-					lives = 1;
-				else if (difficulty == 1)
-					lives = 2;
+				if (equipment == 0)
+					bombs = 1;
+				else if (equipment == 1)
+					bombs = 2;
 				
 			break;
 			
@@ -164,7 +164,7 @@ public class Flight
 				ammo = maxAmmo = (byte)(10-GameState.flag*5);
 				planeSprite.load("/plane3.png", 54, 44, 2, 0, 0);	
 				fireInterval = 6; 
-				bombRate = 6; // Number of bursts fired per trigger.
+				burstsPerVolley = 6; // Number of bursts fired per trigger.
 				xStep = 512+256;
 				climbStep = 512+256;
 				bonus = 100;
@@ -172,14 +172,14 @@ public class Flight
 				hitWidth = 20;
 				fuelUse = 30;
 				distanceStep = 12;
-				lives = 0;
+				bombs = 0;
 				
-				if (difficulty == 0)
-					lives = 5;
-				else if (difficulty == 1)
-					lives = 6;
-				else if (difficulty == 2)
-					lives = 7;
+				if (equipment == 0)
+					bombs = 5;
+				else if (equipment == 1)
+					bombs = 6;
+				else if (equipment == 2)
+					bombs = 7;
 				
 			break;
 		}
@@ -240,7 +240,7 @@ public class Flight
 		}
 	}
 	
-	public void update(int tickDelta, ExplosionManager explosionManager, EnemyManager enemyManager)
+	public void update(int scrollSpeed, ExplosionManager explosionManager, EnemyManager enemyManager)
 	{
 		// Reduce the remaining distance every tick.
 		
@@ -251,13 +251,13 @@ public class Flight
 		
 		if (specialOn == 1)
 		{
-			// The special costs a life and empties the recharge. triggerSpecial sets it only at
-			// full charge with a life left.
+			// The special costs a bomb and empties the recharge. triggerSpecial sets it only at
+			// full charge with a bomb left.
 			rechargeLevel = 0;
 			specialOn = 0;
 			
 			if (!GameState.unlimitedSupplies)
-				lives--;
+				bombs--;
 			
 			// 55*1024 equals 220<<8, so this is the plane's screen y kept in fixed point.
 			bullets.fire(xPos, (55*1024) - altitude, 64, (byte)2);
@@ -306,7 +306,7 @@ public class Flight
 			}
 		}
 
-		bullets.update(tickDelta, explosionManager, enemyManager);
+		bullets.update(scrollSpeed, explosionManager, enemyManager);
 	
 		applyClimb();
 
@@ -371,9 +371,9 @@ public class Flight
 		GameState.playerY = 220-(altitude>>8);
 	}
 
-	public void render(Graphics gc, int frontColor)
+	public void render(Graphics gc, int scrollX)
 	{
-		bullets.draw(gc, frontColor);
+		bullets.draw(gc, scrollX);
 		
 		shadowSprite.drawFrame(gc, 12+(((xPos>>8)*176)>>8), 220-(altitude>>8)+20, 2+tilt);
 		
@@ -389,7 +389,7 @@ public class Flight
 			gc.drawRegion(gradeImage, 0, 0, 10, 9, 0, 58-a*5, 196, 0);
 		}
 
-		for (int a = 0; a < lives; a++)
+		for (int a = 0; a < bombs; a++)
 		{
 			gc.drawRegion(gradeImage, 30, 0, 10, 9, 0, a*8, 2, 0);
 		}
@@ -494,7 +494,7 @@ public class Flight
 	{
 		// Restarts a full volley but keeps the current phase. With interval 6, rate 6 and timer 8
 		// this gives 36+2 = 38, firing at 36, 30 ... 6, six bursts.
-		fireTimer = (byte)((fireInterval*bombRate)+(fireTimer % fireInterval));
+		fireTimer = (byte)((fireInterval*burstsPerVolley)+(fireTimer % fireInterval));
 	}
 	
 	public void triggerSpecial()
@@ -502,7 +502,7 @@ public class Flight
 		if (rechargeLevel < 100)
 			return;
 
-		if (lives <= 0)
+		if (bombs <= 0)
 			return;
 		
 		specialOn = 1;

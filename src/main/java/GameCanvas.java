@@ -1363,7 +1363,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursor = 0;
                 break;
             case 210:
-                player.difficulty = cursor;
+                player.equipment = cursor;
                 screenState = 111;
                 break;
             case 120:

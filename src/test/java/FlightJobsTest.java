@@ -74,7 +74,7 @@ public class FlightJobsTest
         Emulator.waitFor("second option", () -> canvas.cursor == 1);
         Emulator.tapTo(-5, -1);
         assertEquals(1, Flight.planeType);
-        assertEquals(1, Flight.difficulty);
+        assertEquals(1, Flight.equipment);
         DataInputStream map = new DataInputStream(getClass().getResourceAsStream("/enemymap0.nmy"));
         assertEquals(map.readShort(), EnemyManager.enemyCount);
         assertTrue(GameCanvas.mapSize > 1000);
@@ -100,10 +100,10 @@ public class FlightJobsTest
         Emulator.tap(-5);
         Emulator.waitFor("a volley", () -> shots(Flight.bullets, 4) > 0 && Flight.fuel < 10000);
         assertTrue(Flight.distance < distance);
-        int bombs = Flight.lives;
+        int bombs = Flight.bombs;
         Emulator.tap(48);
         Emulator.waitFor("the special bomb", () -> shots(Flight.bullets, 2) == 1);
-        assertEquals(bombs - 1, Flight.lives);
+        assertEquals(bombs - 1, Flight.bombs);
         assertTrue(Flight.rechargeLevel < 100);
     }
 
@@ -146,12 +146,12 @@ public class FlightJobsTest
         Emulator.waitFor("no armour loss", () -> GameState.invulnerable);
         type(1, 3, 1, 3, 1);
         Emulator.waitFor("no fuel or bomb use", () -> GameState.unlimitedSupplies);
-        int bombs = Flight.lives;
+        int bombs = Flight.bombs;
         Emulator.tap(-5);
         Emulator.tap(48);
         Emulator.waitFor("volley and bomb", () -> shots(Flight.bullets, 4) > 0 && shots(Flight.bullets, 2) > 0);
         assertEquals(10000, Flight.fuel);
-        assertEquals(bombs, Flight.lives);
+        assertEquals(bombs, Flight.bombs);
         type(3, 9, 7, 1, 3);
         Emulator.waitFor("armour loss back", () -> !GameState.invulnerable);
         type(1, 7, 9, 3, 1);

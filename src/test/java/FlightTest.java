@@ -44,7 +44,7 @@ public class FlightTest
     void newPlane(int type)
     {
         Flight.planeType = (byte) type;
-        Flight.difficulty = 0;
+        Flight.equipment = 0;
         plane.initPlane();
         // startMission flies the new plane into view.
         Flight.xPos = 128 << 8;
@@ -127,15 +127,15 @@ public class FlightTest
         plane.triggerSpecial();
         assertEquals(0, Flight.specialOn);
         Flight.rechargeLevel = 100;
-        int bombs = Flight.lives;
-        Flight.lives = 0;
+        int bombs = Flight.bombs;
+        Flight.bombs = 0;
         plane.triggerSpecial();
         assertEquals(0, Flight.specialOn);
-        Flight.lives = bombs;
+        Flight.bombs = bombs;
         plane.triggerSpecial();
         assertEquals(1, Flight.specialOn);
         tick(1);
-        assertEquals(bombs - 1, Flight.lives);
+        assertEquals(bombs - 1, Flight.bombs);
         assertEquals(0, Flight.rechargeLevel);
         assertEquals(2, Flight.bullets.kind[0]);
     }
