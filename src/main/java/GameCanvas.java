@@ -6,14 +6,14 @@ import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends Canvas implements Runnable {
 
-    public static byte menuCount = 8;
+    public static byte missionCount = 8;
     public static byte difficulty = 0;
 
-    public static boolean briefingActive = false;
-    public static boolean gameOverFlag = false;
+    public static boolean gameInProgress = false;
+    public static boolean flightOver = false;
 
     public static boolean menuActive = true;
-    public static boolean missionCleared = false;
+    public static boolean missionStarted = false;
     public static boolean missionEnded = false;
 
     public static int[] cheatKeys = new int[5];
@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Three bytes per mission, read at missionIndex*3 as (mission, tileset, flags) and passed to
      * startMission in that order. For example, mission 2 uses entries 6..8 = 2, 1, 1.
      */
-    public static byte[] missionTable = new byte[menuCount * 3]; // [0][1][2]每个任务的 3 个参数
+    public static byte[] missionTable = new byte[missionCount * 3]; // [0][1][2]每个任务的 3 个参数
     public static String[] missionNames = {"训练飞行", "奇袭后勤线", "抢滩支援战", "争夺制空权", "深入敌后", "北海之战", "伦敦上空的鹰", "诺曼底登陆"
     };
     public static String[] weaponOptions = {"1枚500磅炸弹", "2枚250磅炸弹", "加挂副油箱", "不加外挂装备",
@@ -66,9 +66,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public int cursor = 0; //当前选项 
 
     public static Terrain world;
-    public static EnemyManager mapLoader = new EnemyManager();
+    public static EnemyManager enemyManager = new EnemyManager();
     public static Flight player = new Flight("/plane1.png");
-    public static ExplosionManager projectileManager = new ExplosionManager();
+    public static ExplosionManager explosionManager = new ExplosionManager();
     public static int mapSize;
     public static boolean painting = false;
     public int frameStep = 1;
@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image upgradeImage;
     public Image medalSheet;
     public static int viewX;
-    public static int currentLane;
+    public static int scrollSpeed;
     public static int rightColumnX = 176;
     public static int centerX = 88;
     public static int hudX = 187;
@@ -120,11 +120,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * it already in view.
      */
     public static void startMission(Graphics g, int mission, int tileset, int flags) {
-        gameOverFlag = false;
+        flightOver = false;
         GameState.totalScore += GameState.score;
         GameState.score = 0;
         for (int i = 0; i < ExplosionManager.maxExplosions; i++) {
-            projectileManager.explosionType[i] = -1;
+            explosionManager.explosionType[i] = -1;
         }
         GameState.missionDone = 0;
         GameState.allSpawned = 0;
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas implements Runnable {
         world = null;
         System.gc();
         world = new Terrain(g, tileset);
-        mapLoader.loadEnemies("/enemymap" + mission + ".nmy");
+        enemyManager.loadEnemies("/enemymap" + mission + ".nmy");
         System.gc();
         // Per-mission objective setup. ammo is -1 for missions without their own case, which line
         // 393 treats as an automatic objective bonus. lives is the number of targets to destroy: 4
@@ -192,9 +192,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // 128*80 >> 8 = 40.
             int targetX = ((Flight.xPos >> 8) * 80) >> 8;
             viewX = targetX - Terrain.offsetX;
-            currentLane = 0;
-            world.scroll(viewX, currentLane, 0);
-            player.update(currentLane, projectileManager, mapLoader);
+            scrollSpeed = 0;
+            world.scroll(viewX, scrollSpeed, 0);
+            player.update(scrollSpeed, explosionManager, enemyManager);
             world.updateView();
         }
         // Steering is cleared so the player does not start the mission with a held turn.
@@ -249,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Lines are separated by '*' and words by ' ' for measureWrappedHeight and drawScrollingText.
      * A text whose first '*' is at index 0 produces no lines at all.
      */
-    public static String[] briefingTexts = new String[menuCount];
+    public static String[] briefingTexts = new String[missionCount];
     public static int[] spareInts = new int[2];
     /**
      * Each row describes one list menu, indexed by screenState. [0] holds the item count n, [1..n]
@@ -407,18 +407,18 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (screenState < 0) {
                 if ((player.ammo > 0) && (player.distance > 0)) {
-                    player.checkHits(mapLoader, projectileManager);
+                    player.checkHits(enemyManager, explosionManager);
                 }
                 GameState.clearGrid();
                 {
                     int targetX = ((player.xPos >> 8) * 80) >> 8;
                     viewX = targetX - Terrain.offsetX;
-                    currentLane = 2;
-                    world.scroll(viewX, currentLane, 0);
+                    scrollSpeed = 2;
+                    world.scroll(viewX, scrollSpeed, 0);
                 }
                 try {
                     if ((player.ammo > 0) && (player.distance > 0) && (screenState < 0)) {
-                        player.update(currentLane, projectileManager, mapLoader);
+                        player.update(scrollSpeed, explosionManager, enemyManager);
                     }
 
                 } catch (Exception e) {
@@ -428,9 +428,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // New enemies spawn only while flying. During the -2/-3 countdown, existing
                     // enemies keep moving but none are added.
                     if (screenState == -1) {
-                        mapLoader.spawnDue(world.elapsed);
+                        enemyManager.spawnDue(world.elapsed);
                     }
-                    mapLoader.updateEnemies(currentLane, projectileManager);
+                    enemyManager.updateEnemies(scrollSpeed, explosionManager);
                 } catch (Exception e) {
                     System.err.println("part 2 error");
                 }
@@ -441,7 +441,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (((player.ammo <= 0) || (player.distance <= 0)) && (screenState == -1)) {
                     screenState = -2;
                     missionEnded = true;
-                    projectileManager.spawnExplosion((((player.xPos >> 8) * 176) >> 8) + Terrain.offsetX, 220 - (player.altitude >> 8), 1, true);
+                    explosionManager.spawnExplosion((((player.xPos >> 8) * 176) >> 8) + Terrain.offsetX, 220 - (player.altitude >> 8), 1, true);
                     stateTimer = 15;
                 }
                 // missionDone == 1 marks the mission end. Fewer destroyed targets (enemyCount) than
@@ -531,38 +531,37 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns the y just below the last line, starting from yStart. lineHeight here holds the
-     * start index of the next substring, not a height. A word is only measured when a space
-     * follows it, so each line's last word needs a trailing space to be counted. Each '*' adds one
-     * font height.
+     * Returns the y just below the last line, starting from yStart. A word is only measured when a
+     * space follows it, so each line's last word needs a trailing space to be counted. Each '*'
+     * adds one font height.
      */
     public int measureWrappedHeight(String text, int xOrigin, int yStart, int xRightLimit, int yBottomLimit, Font font) {
         String word;
         int x = xOrigin;
         int y = yStart;
-        int lineHeight = 0;
+        int start = 0;
         int starIdx = 0;
         starIdx = text.indexOf('*', starIdx);
         while (starIdx > 0) {
             String line;
             x = xOrigin;
-            line = new String(text.substring(lineHeight, starIdx));
+            line = new String(text.substring(start, starIdx));
             int spaceIdx = 0;
-            lineHeight = 0;
+            start = 0;
             spaceIdx = line.indexOf(' ', spaceIdx);
             while (spaceIdx >= 0) {
-                word = new String(line.substring(lineHeight, spaceIdx));
+                word = new String(line.substring(start, spaceIdx));
                 if (x + font.stringWidth(word) + 3 < xRightLimit) {
                     x += font.stringWidth(word) + 3;
                 } else {
                     x = xOrigin + font.stringWidth(word) + 3;
                     y += font.getHeight();
                 }
-                lineHeight = spaceIdx + 1;
-                spaceIdx = line.indexOf(' ', lineHeight);
+                start = spaceIdx + 1;
+                spaceIdx = line.indexOf(' ', start);
             }
-            lineHeight = starIdx + 1;
-            starIdx = text.indexOf('*', lineHeight);
+            start = starIdx + 1;
+            starIdx = text.indexOf('*', start);
             y += font.getHeight();
         }
         return y;
@@ -577,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable {
         String token;
         int spaceIndex;
         int clipX = canvas.getClipX();
-        int clipR = canvas.getClipY();
+        int clipY = canvas.getClipY();
         int clipWidth = canvas.getClipWidth();
         int clipHeight = canvas.getClipHeight();
         canvas.setColor(textColor);
@@ -588,17 +587,17 @@ public class GameCanvas extends Canvas implements Runnable {
         if (scrollY > contentHeight - (wrapBottom - startY - smallFontHeight)) {
             yOffset = -(contentHeight - (wrapBottom - startY - smallFontHeight));
         }
-        int line = 0;
-        int bulletIndex = 0;
-        bulletIndex = content.indexOf('*', bulletIndex);
-        while (bulletIndex > 0) {
+        int start = 0;
+        int starIndex = 0;
+        starIndex = content.indexOf('*', starIndex);
+        while (starIndex > 0) {
             x = 0;
             spaceIndex = 0;
-            token = new String(content.substring(line, bulletIndex));
-            line = 0;
+            token = new String(content.substring(start, starIndex));
+            start = 0;
             spaceIndex = token.indexOf(' ', spaceIndex);
             while (spaceIndex >= 0) {
-                String word = new String(token.substring(line, spaceIndex));
+                String word = new String(token.substring(start, spaceIndex));
                 // Words are spaced 3 pixels apart. A word that would cross wrapRight starts a new
                 // line.
                 if (startX + x + textFont.stringWidth(word) + 3 >= wrapRight) {
@@ -607,16 +606,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 canvas.drawString(word, startX + x, startY + yOffset, Graphics.TOP | Graphics.LEFT);
                 x += textFont.stringWidth(word) + 3;
-                line = spaceIndex + 1;
-                spaceIndex = token.indexOf(' ', line);
+                start = spaceIndex + 1;
+                spaceIndex = token.indexOf(' ', start);
             }
-            bulletIndex++;
-            line = bulletIndex;
-            bulletIndex = content.indexOf('*', line);
+            starIndex++;
+            start = starIndex;
+            starIndex = content.indexOf('*', start);
             yOffset += textFont.getHeight();
         }
         System.out.println("ch=" + clipHeight);
-        canvas.setClip(clipX, clipR, clipWidth, clipHeight);
+        canvas.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -624,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * stat is a row of repeated 10x9 icons taken from gradeImage columns 0, 10 and 20. The counts
      * per plane are 3/10/5, 4/15/8 and 5/20/10.
      */
-    public void drawMissionList(Graphics canvas, int selection) {
+    public void drawPlaneList(Graphics canvas, int selection) {
         canvas.setColor(0xAA0000);
         canvas.fillRect(8, 41 + selection * 48, 170, 46);
         drawText("海火式战斗机", 60, 41, canvas, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
@@ -687,8 +686,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (screenState < 0) {
             world.paint(g);
-            mapLoader.drawEnemies(g, world.offsetX);
-            projectileManager.drawExplosions(g, world.offsetX);
+            enemyManager.drawEnemies(g, world.offsetX);
+            explosionManager.drawExplosions(g, world.offsetX);
             if (player.ammo > 0 && player.distance > 0) {
                 player.render(g, world.offsetX);
             }
@@ -737,7 +736,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Item 1 (continue) is drawn grey, both selected and not, when no mission is
                     // in progress.
                     for (int ii = 1; ii <= stateGraph[screenState][0]; ii++) {
-                        if ((ii == 1) && (!briefingActive)) {
+                        if ((ii == 1) && (!gameInProgress)) {
                             if (cursor + 1 == ii) {
                                 drawText(menuTexts[stateGraph[screenState][ii]], centerX, 40 + ii * 20, g, 0x666666, bodyFont, Graphics.HCENTER | Graphics.TOP);
                             } else {
@@ -756,15 +755,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 110:
                     // Screens at 100 and above are not wrapped by keyPressed, so each one wraps
                     // its own cursor here before drawing.
-                    if (cursor >= menuCount) {
+                    if (cursor >= missionCount) {
                         cursor = 0;
                     }
                     if (cursor < 0) {
-                        cursor = menuCount - 1;
+                        cursor = missionCount - 1;
                     }
                     drawBriefingBackground(g);
                     drawText(uiLabels[6], centerX - (titleFont.stringWidth(uiLabels[6]) / 2), 10, g, 0, titleFont, Graphics.TOP | Graphics.LEFT);
-                    for (int missionIdx = 0; missionIdx < menuCount; missionIdx++) {
+                    for (int missionIdx = 0; missionIdx < missionCount; missionIdx++) {
                         if (missionIdx == cursor) {
                             drawText(missionNames[missionIdx], centerX + 1 - bodyFont.stringWidth(missionNames[missionIdx]) / 2, 64 + missionIdx * 16, g, 0xFF0000, bodyFont, Graphics.TOP | Graphics.LEFT);
                         } else {
@@ -781,7 +780,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawLoadingScreen(50, g);
                     menuActive = false;
                     screenState = 112;
-                    briefingActive = true;
+                    gameInProgress = true;
                     if (missionIndex == 0) {
                         GameState.rankProgress = 0;
                     }
@@ -789,10 +788,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 112:
                     try {
                         // A failed start shows the exception message and returns to the main menu.
-                        // On success, missionCleared/missionEnded make "continue" (800) resume
+                        // On success, missionStarted/missionEnded make "continue" (800) resume
                         // flight.
                         startMission(g, missionTable[missionIndex * 3], missionTable[missionIndex * 3 + 1], missionTable[missionIndex * 3 + 2]);
-                        missionCleared = true;
+                        missionStarted = true;
                         missionEnded = false;
                         screenState = -1;
                     } catch (Exception e) {
@@ -838,8 +837,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     String helpText = "游戏操作 * 2, 8键 - 上,下 * 4, 6键 - 左,右 * * 5键-开火  * * 特殊攻击 * 0键 - 投掷炸弹 *";
                     int rightLimit = 166;
                     int bottomLimit = 210;
-                    int scrollY = bottomLimit - bodyFontHeight;
-                    int textHeight = measureWrappedHeight(helpText, 10, 65, rightLimit, scrollY, bodyFont);
+                    int textBottom = bottomLimit - bodyFontHeight;
+                    int textHeight = measureWrappedHeight(helpText, 10, 65, rightLimit, textBottom, bodyFont);
                     // cursor is the scroll step in 30-pixel units. Scrolling past the end is
                     // undone here on the next paint.
                     if (cursor * 30 > textHeight - 107) {
@@ -850,7 +849,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     drawBriefingBackground(g);
                     drawText(uiLabels[16], centerX, 25, g, 0, titleFont, Graphics.HCENTER | Graphics.TOP);
-                    drawScrollingText(helpText, 10, 65, g, bodyFont, 0, rightLimit, scrollY, cursor * 30, textHeight);
+                    drawScrollingText(helpText, 10, 65, g, bodyFont, 0, rightLimit, textBottom, cursor * 30, textHeight);
                     g.drawRegion(medalSheet, 168, 0, 24, 24, 0, 76, 188, 0);
                     drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     break;
@@ -862,7 +861,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         cursor = 2;
                     }
                     drawBriefingBackground(g);
-                    drawMissionList(g, cursor);
+                    drawPlaneList(g, cursor);
                     drawText(uiLabels[5], centerX, 23, g, 0, bodyFont, Graphics.TOP | Graphics.HCENTER);
                     drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText(uiLabels[14], 1, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
@@ -870,7 +869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // "Continue" routing: a mission not yet started goes to its briefing, an ended one
                 // to plane selection, otherwise flight resumes.
                 case 800:
-                    if (!missionCleared) {
+                    if (!missionStarted) {
                         screenState = 118;
                         break;
                     }
@@ -883,8 +882,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 118:
                     String briefingText = briefingTexts[missionIndex];
                     int rightMargin = 176;
-                    int lineHeight = 210;
-                    int yMax = lineHeight - bodyFontHeight;
+                    int briefingBottom = 210;
+                    int yMax = briefingBottom - bodyFontHeight;
                     int briefingHeight = measureWrappedHeight(briefingText, 10, 70, rightMargin, yMax, bodyFont);
                     if (cursor * 30 > briefingHeight - 107) {
                         cursor--;
@@ -1018,7 +1017,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Mission-complete banner. It shows for 30 frames, then moves to the results (202)
                 // unless select skips ahead.
                 case 200:
-                    gameOverFlag = true;
+                    flightOver = true;
                     stateTimer--;
                     if (stateTimer <= 0) {
                         screenState = 202;
@@ -1077,18 +1076,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // With no lives left the game is over. gameOverFlag/briefingActive decide
+                    // With no lives left the game is over. flightOver/gameInProgress decide
                     // whether main-menu "continue" returns to a briefing.
                     if (remainingLives <= 0) {
                         drawText("游戏", centerX - titleFont.stringWidth("游戏") / 2, 71, g, 0xFFFFFF, titleFont, Graphics.TOP | Graphics.LEFT);
                         drawText("结束", centerX - titleFont.stringWidth("结束") / 2, 93, g, 0xFFFFFF, titleFont, Graphics.TOP | Graphics.LEFT);
-                        gameOverFlag = false;
-                        briefingActive = false;
+                        flightOver = false;
+                        gameInProgress = false;
                     } else {
                         drawText(uiLabels[11], centerX, 72, g, 0xFFFFFF, titleFont, Graphics.HCENTER | Graphics.TOP);
                         drawText(uiLabels[19], centerX, 94, g, 0xFFFFFF, titleFont, Graphics.HCENTER | Graphics.TOP);
-                        gameOverFlag = true;
-                        briefingActive = true;
+                        flightOver = true;
+                        gameInProgress = true;
                     }
                     if ((remainingLives > 0) && (Flight.ammo > 0)) {
                         drawText("目标未摧毁", centerX - bodyFont.stringWidth("目标未摧毁") / 2, 115, g, 0xFFFFFF, bodyFont, Graphics.TOP | Graphics.LEFT);
@@ -1156,7 +1155,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         screenState = 0;
                         cursor = 0;
-                        briefingActive = false;
+                        gameInProgress = false;
                         GameState.totalScore = 0;
                         GameState.rankProgress = 0;
                     }
@@ -1257,7 +1256,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return true;
             }
         }
-        briefingActive = false;
+        gameInProgress = false;
         nameCursor = 0;
         return false;
     }
@@ -1319,18 +1318,18 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handleSelect() {
         System.out.println("*****************" + screenState);
         switch (screenState) {
-            // With a mission in progress (briefingActive), item 0 resumes play, or goes back to
-            // the briefing if the last mission ended with gameOverFlag set. Item 1 starts over, so
+            // With a mission in progress (gameInProgress), item 0 resumes play, or goes back to
+            // the briefing if the last mission ended with flightOver set. Item 1 starts over, so
             // it drops the running campaign. Without a mission in progress, item 0 does nothing.
             case 0:
-                if (briefingActive) {
+                if (gameInProgress) {
                     if (cursor != 0) {
                         if (cursor == 1) {
-                            briefingActive = false;
-                            gameOverFlag = false;
+                            gameInProgress = false;
+                            flightOver = false;
                         }
                         screenState = stateGraph[screenState][stateGraph[screenState][0] + cursor + 1];
-                    } else if (gameOverFlag) {
+                    } else if (flightOver) {
                         screenState = 118;
                     } else {
                         screenState = -1;
@@ -1352,7 +1351,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // campaign.
             case 118:
                 screenState = 119;
-                if (!briefingActive) {
+                if (!gameInProgress) {
                     remainingLives = 3;
                 }
                 break;
@@ -1442,7 +1441,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     saveData[rankIndex * 6 + 4] = ((byte) nameLetters[2]);
                     saveData[rankIndex * 6 + 5] = ((byte) (GameState.rankProgress / 2));
                 }
-                briefingActive = false;
+                gameInProgress = false;
                 GameState.totalScore = 0;
                 GameState.rankProgress = 0;
                 screenState = 150;
@@ -1471,9 +1470,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // After the eighth mission, the ending sequence starts with a 120-frame timer. The
             // results already folded the mission's score into the total.
             case 202:
-                gameOverFlag = true;
+                flightOver = true;
                 missionIndex++;
-                missionCleared = false;
+                missionStarted = false;
                 GameState.score = 0;
                 if (missionIndex < 8) {
                     screenState = 118;
@@ -1544,7 +1543,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     screenState = 0;
                     cursor = 0;
-                    briefingActive = false;
+                    gameInProgress = false;
                     GameState.rankProgress = 0;
                     break;
                 }

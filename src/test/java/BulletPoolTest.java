@@ -58,11 +58,11 @@ public class BulletPoolTest
         pool.fire(100 << 8, 200 << 8, 64, (byte) 2);
         for (int t = 1; t < 20; t++)
         {
-            pool.update(2, GameCanvas.projectileManager, GameCanvas.mapLoader);
+            pool.update(2, GameCanvas.explosionManager, GameCanvas.enemyManager);
         }
         assertEquals(2, pool.kind[0]);
         assertEquals(3, EnemyManager.kind[0]);
-        pool.update(2, GameCanvas.projectileManager, GameCanvas.mapLoader);
+        pool.update(2, GameCanvas.explosionManager, GameCanvas.enemyManager);
         // The fragments take slots 0 to 15, 16 angle steps apart. Those above the bomb's slot move
         // in the same frame, so one with a life of 0 or 1 has burst already.
         for (int i = 0; i < 16; i++)
@@ -86,7 +86,7 @@ public class BulletPoolTest
         {
             pool.fire(50 << 8, 150 << 8, 64, (byte) 0);
         }
-        pool.update(2, GameCanvas.projectileManager, GameCanvas.mapLoader);
+        pool.update(2, GameCanvas.explosionManager, GameCanvas.enemyManager);
         for (int i = 1; i < 15; i++)
         {
             assertEquals("shot " + i, (150 << 8) - 5 * 255, pool.posY[i]);
@@ -102,7 +102,7 @@ public class BulletPoolTest
         pool.fire(40 << 11, 10 << 11, 64, (byte) 4);
         pool.fire(12 << 11, 10 << 11, 64, (byte) 2);
         pool.fire(12 << 11, 10 << 11, 64, (byte) 4);
-        pool.checkHits(GameCanvas.mapLoader, GameCanvas.projectileManager);
+        pool.checkHits(GameCanvas.enemyManager, GameCanvas.explosionManager);
         assertEquals("hit after a shot off the grid", 1, EnemyManager.kind[3]);
         assertEquals(1, GameState.score);
         assertEquals(4, pool.kind[0]);

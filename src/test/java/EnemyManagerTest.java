@@ -17,7 +17,7 @@ public class EnemyManagerTest
     public void loadTheGamesData() throws Exception
     {
         Emulator.start();
-        enemies = GameCanvas.mapLoader;
+        enemies = GameCanvas.enemyManager;
         // Mission 7 uses every sprite that the spawns below need.
         enemies.loadEnemies("/enemymap7.nmy");
         GameState.missionDone = 0;
@@ -50,7 +50,7 @@ public class EnemyManagerTest
     {
         for (int t = 0; t < ticks; t++)
         {
-            enemies.updateEnemies(2, GameCanvas.projectileManager);
+            enemies.updateEnemies(2, GameCanvas.explosionManager);
         }
     }
 

@@ -54,7 +54,7 @@ public class FlightTest
     {
         for (int t = 0; t < ticks; t++)
         {
-            plane.update(2, GameCanvas.projectileManager, GameCanvas.mapLoader);
+            plane.update(2, GameCanvas.explosionManager, GameCanvas.enemyManager);
         }
     }
 
@@ -62,7 +62,7 @@ public class FlightTest
     void hitByEnemyShot()
     {
         EnemyManager.projectiles.fire(Flight.xPos, (220 - (Flight.altitude >> 8)) << 8, 192, (byte) 0);
-        plane.checkHits(GameCanvas.mapLoader, GameCanvas.projectileManager);
+        plane.checkHits(GameCanvas.enemyManager, GameCanvas.explosionManager);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class FlightTest
             EnemyManager.posY[i] = (220 - (Flight.altitude >> 8)) << 8;
             EnemyManager.halfWidth[i] = 7;
             EnemyManager.halfHeight[i] = 7;
-            plane.checkHits(GameCanvas.mapLoader, GameCanvas.projectileManager);
+            plane.checkHits(GameCanvas.enemyManager, GameCanvas.explosionManager);
             EnemyManager.state[i] = -1;
             assertEquals("armour after enemy " + i, armour[i], Flight.ammo);
             assertEquals("enemy " + i, left[i], EnemyManager.kind[i]);

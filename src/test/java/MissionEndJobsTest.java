@@ -63,7 +63,7 @@ public class MissionEndJobsTest
         GameState.totalScore = 0;
         GameState.score = 0;
         Emulator.tapTo(-6, 0);
-        assertFalse(GameCanvas.briefingActive);
+        assertFalse(GameCanvas.gameInProgress);
     }
 
     @Test
