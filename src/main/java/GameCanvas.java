@@ -134,9 +134,9 @@ public class GameCanvas extends Canvas implements Runnable {
         world = new Terrain(g, tileset);
         enemyManager.loadEnemies("/enemymap" + mission + ".nmy");
         System.gc();
-        // Per-mission objective setup. ammo is -1 for missions without their own case, which line
-        // 393 treats as an automatic objective bonus. lives is the number of targets to destroy: 4
-        // for mission 0, 1 for missions 1 and 7, 10 for mission 3, and 0 otherwise.
+        // Per-mission objective setup. ammo is -1 for missions without their own case, which
+        // updateFrame treats as an automatic objective bonus. lives is the number of targets to
+        // destroy: 4 for mission 0, 1 for missions 1 and 7, 10 for mission 3, and 0 otherwise.
         switch (mission) {
             case 0:
                 GameState.ammo = 12;
