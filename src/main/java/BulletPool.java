@@ -180,12 +180,12 @@ public class BulletPool
                         for (int enemyIndex = 0; enemyIndex < EnemyManager.maxEnemies; enemyIndex++)
                         {
                             // Hits enemies within 60 pixels on both axes whose type flag has bit 0
-                            // set. Score gains kind * (1 + flag) from the value before 127 is
+                            // set. Score gains strength * (1 + flag) from the value before 127 is
                             // subtracted.
                             if (EnemyManager.state[enemyIndex] >= 0 && (EnemyManager.typeFlags[EnemyManager.state[enemyIndex]] & 1) > 0 && Math.abs((EnemyManager.posX[enemyIndex] >> 8) - (posX[slot] >> 8)) < 60 && Math.abs((EnemyManager.posY[enemyIndex] >> 8) - (posY[slot] >> 8)) < 60)
                             {
-                                GameState.score += EnemyManager.kind[enemyIndex] + EnemyManager.kind[enemyIndex] * GameState.flag;
-                                EnemyManager.kind[enemyIndex] -= 127;
+                                GameState.score += EnemyManager.strength[enemyIndex] + EnemyManager.strength[enemyIndex] * GameState.flag;
+                                EnemyManager.strength[enemyIndex] -= 127;
                             }
                         }
                     }
@@ -256,7 +256,7 @@ public class BulletPool
                 {
                     if (EnemyManager.state[occupant] >= 0)
                     {
-                        EnemyManager.kind[occupant] -= life[slot];
+                        EnemyManager.strength[occupant] -= life[slot];
                     }
 
                     // Damage, score and the drop in power all equal life. A normal shot (life 1,

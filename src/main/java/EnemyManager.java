@@ -24,15 +24,15 @@ public class EnemyManager
 
 	// tipuri de inamici
 	public static short typeCount;
-	public static byte[] typeSpriteIndex, typeSize, typeExtra;
-	public static short[] typeWidth, typeHeight, typeKind;
+	public static byte[] typeSpriteIndex, typeWeapon, typeBullet;
+	public static short[] typeWidth, typeHeight, typeStrength;
 	public static byte[] typeFlags;	// bit0=se misca odata cu fundalul, bit1=tinteste jucatorul
 	/**
 	 * Indexed [path][step]. Angles run 0..255 for a full turn and index the cos/sin tables; 64
 	 * points up the screen because y is subtracted.
 	 */
-	public static short[][] pathAngle, pathDelta;
-	public static byte[][] pathSpeed;
+	public static short[][] pathAngle, pathSpeed;
+	public static byte[][] pathDuration;
 	public static byte[] pathLength;
 
 	// seturile de path-uri
@@ -49,8 +49,8 @@ public class EnemyManager
 
 	// inamicii din nivel + spawn
 	public static int enemyCount = 0;
-	public static byte[] spawnType, spawnWeapon;
-	public static short[] spawnAmmo, spawnTime, spawnX, spawnY;
+	public static byte[] spawnType, spawnPath;
+	public static short[] spawnHeading, spawnTime, spawnX, spawnY;
 
 	public static int groupCount = 0;
 	public static byte[][] spawnGroups;
@@ -74,17 +74,17 @@ public class EnemyManager
 	// pozitii sprite in lume
 	public static int[] posX = new int[maxEnemies];
 	public static int[] posY = new int[maxEnemies];
-	public static short[] pathGroup = new short[maxEnemies];
+	public static short[] pathIndex = new short[maxEnemies];
 
 	// stari inamici
 	public static byte[] state = new byte[maxEnemies];
 	public static short[] halfWidth = new short[maxEnemies];
 	public static short[] halfHeight = new short[maxEnemies];
 	/**
-	 * Set from typeKind for a live enemy, and a value of 0 or below marks it destroyed. For a
+	 * Set from typeStrength for a live enemy, and a value of 0 or below marks it destroyed. For a
 	 * wreck (state -2) it holds the enemy type index instead.
 	 */
-	public static short[] kind = new short[maxEnemies];
+	public static short[] strength = new short[maxEnemies];
 	public static byte[] weaponGroup = new byte[maxEnemies];
 	public static short[] animFrame = new short[maxEnemies];
 	public static byte[] parentSlot = new byte[maxEnemies]; // -1 fara parinte, -2 lider de grup
@@ -134,10 +134,10 @@ public class EnemyManager
 					offsetY[j] = spawnGroups[_grIdx][i * 3] * 256;
 					// Members do not follow a path; updateEnemies places them relative to the
 					// parent slot every tick.
-					pathGroup[j] = -1;
+					pathIndex[j] = -1;
 					state[j] = spawnGroups[_grIdx][i * 3 - 2];
-					kind[j] = typeKind[state[j]];
-					weaponGroup[j] = typeSize[state[j]];
+					strength[j] = typeStrength[state[j]];
+					weaponGroup[j] = typeWeapon[state[j]];
 					animFrame[j] = 0;
 					parentSlot[j] = (byte) _slIdx;
 					halfHeight[j] = (short) typeHeight[state[j]];
@@ -156,7 +156,7 @@ public class EnemyManager
 	// de grup, altfel -1
 	// PARAMETRI
 	// indexul spawn-ului
-	public int spawnEnemy(int _slot)
+	public int spawnEnemy(int _spawn)
 	{
 		// Also stays -1 when every slot is taken, so a full table drops the spawn and its whole
 		// group.
@@ -166,37 +166,37 @@ public class EnemyManager
 			if (state[i] == -1)
 			{
 				// A negative path index means no path. Then cooldown holds a fixed heading from
-				// spawnAmmo, which is later used as the fire direction and as the draw frame
+				// spawnHeading, which is later used as the fire direction and as the draw frame
 				// (cooldown >> 4).
-				if (spawnWeapon[_slot] < 0)
+				if (spawnPath[_spawn] < 0)
 				{
-					cooldown[i] = spawnAmmo[_slot];
+					cooldown[i] = spawnHeading[_spawn];
 				} else
 				{
-					cooldown[i] = (short) pathSpeed[spawnWeapon[_slot]][0];
+					cooldown[i] = (short) pathDuration[spawnPath[_spawn]][0];
 				}
 				pathStep[i] = 0;
-				posX[i] = spawnX[_slot] << 8;
+				posX[i] = spawnX[_spawn] << 8;
 				// spawnY=300, spawnTime=100 gives 220-200 = 20 px, stored as 5120.
-				posY[i] = (220 - (spawnY[_slot] - spawnTime[_slot])) << 8;
-				pathGroup[i] = spawnWeapon[_slot];
-				if (spawnType[_slot] < 0)
+				posY[i] = (220 - (spawnY[_spawn] - spawnTime[_spawn])) << 8;
+				pathIndex[i] = spawnPath[_spawn];
+				if (spawnType[_spawn] < 0)
 				{
 					// Negative types encode groups: -1 is group 0 and -3 is group 2.
-					int _grIdx = spawnType[_slot] * -1 - 1;
+					int _grIdx = spawnType[_spawn] * -1 - 1;
 					state[i] = spawnGroups[_grIdx][1];
 					_ret = (_grIdx << 8) + i;
 					parentSlot[i] = -2;
 					// The leader jumps back here when a non-scrolling path ends.
-					homeX[i] = spawnX[_slot] << 8;
-					homeY[i] = (220 - (spawnY[_slot] - spawnTime[_slot])) << 8;
+					homeX[i] = spawnX[_spawn] << 8;
+					homeY[i] = (220 - (spawnY[_spawn] - spawnTime[_spawn])) << 8;
 				} else
 				{
-					state[i] = spawnType[_slot];
+					state[i] = spawnType[_spawn];
 					parentSlot[i] = -1;
 				}
-				kind[i] = typeKind[state[i]];
-				weaponGroup[i] = typeSize[state[i]];
+				strength[i] = typeStrength[state[i]];
+				weaponGroup[i] = typeWeapon[state[i]];
 				animFrame[i] = 0;
 				halfHeight[i] = (short) typeHeight[state[i]];
 				halfWidth[i] = (short) typeWidth[state[i]];
@@ -326,25 +326,25 @@ public class EnemyManager
 		return _dir;
 	}
 
-	public void updateEnemies(int _speed, ExplosionManager _expSph)
+	public void updateEnemies(int _speed, ExplosionManager _explosions)
 	{
-		// _cd is this tick's fire direction. 0xC0 (192) fires straight down.
-		int _cd = 0;
+		// _fireDir is this tick's fire direction. 0xC0 (192) fires straight down.
+		int _fireDir = 0;
 		boolean _alive = false;
-		projectiles.update(_speed, _expSph, this);
+		projectiles.update(_speed, _explosions, this);
 		for (int i = 0; i < maxEnemies; ++i)
 		{
 			if (state[i] >= 0)
 			{
 				_alive = true;
-				if (kind[i] == 1)
+				if (strength[i] == 1)
 				{
 					if (GameState.phase % 6 == 0 && state[i] != 23 && state[i] != 24)
 					{	// explozie mica la fiecare 6 tickuri
-						_expSph.spawnExplosion((posX[i] >> 8), (posY[i] >> 8) - 5, 2, true);
+						_explosions.spawnExplosion((posX[i] >> 8), (posY[i] >> 8) - 5, 2, true);
 					}
 				}
-				_cd = 0xC0;
+				_fireDir = 0xC0;
 				// A child copies its parent's position. When the parent's slot number is lower it
 				// has already moved this tick; when higher, the child uses last tick's position.
 				if (parentSlot[i] >= 0)
@@ -356,21 +356,21 @@ public class EnemyManager
 						// reorientez tinta o data la 10 tickuri
 						if ((GameState.phase + i) % 10 == 0)
 						{
-							_cd = aimDirection((int) posX[i] >> 8, (int) posY[i] >> 8);
+							_fireDir = aimDirection((int) posX[i] >> 8, (int) posY[i] >> 8);
 						} else
 						{
-							_cd = cooldown[i];
+							_fireDir = cooldown[i];
 						}
-						cooldown[i] = (short) _cd;
+						cooldown[i] = (short) _fireDir;
 					} else
 					{
 						cooldown[i] = 0;
 					}
-				} else if (pathGroup[i] >= 0)
+				} else if (pathIndex[i] >= 0)
 				{
-					posX[i] += (pathDelta[pathGroup[i]][pathStep[i]] * GameState.cosTable[pathAngle[pathGroup[i]][pathStep[i]]]) >> 8;
+					posX[i] += (pathSpeed[pathIndex[i]][pathStep[i]] * GameState.cosTable[pathAngle[pathIndex[i]][pathStep[i]]]) >> 8;
 					// Subtracted because screen y grows downward.
-					posY[i] -= (pathDelta[pathGroup[i]][pathStep[i]] * GameState.sinTable[pathAngle[pathGroup[i]][pathStep[i]]]) >> 8;
+					posY[i] -= (pathSpeed[pathIndex[i]][pathStep[i]] * GameState.sinTable[pathAngle[pathIndex[i]][pathStep[i]]]) >> 8;
 					cooldown[i]--;
 					if ((typeFlags[state[i]] & 1) == 1)
 					{
@@ -381,16 +381,16 @@ public class EnemyManager
 					// path heading.
 					if (spriteTypes[typeSpriteIndex[state[i]]].kind == 1)
 					{
-						_cd = 0xC0; // trage in jos
+						_fireDir = 0xC0; // trage in jos
 					} else
 					{
-						_cd = pathAngle[pathGroup[i]][pathStep[i]];
+						_fireDir = pathAngle[pathIndex[i]][pathStep[i]];
 					}
 				} else
 				{
 					// A parentless enemy off its path fires along the heading stored in cooldown,
 					// set either at spawn or when the path ended.
-					_cd = cooldown[i];
+					_fireDir = cooldown[i];
 					posY[i] += (_speed << 8);
 				}
 				// hitbox actual
@@ -433,9 +433,9 @@ public class EnemyManager
 							byte _ix = typeWeaponMap[weaponGroup[i]][j * 2];
 							for (int k = 1; k <= weaponSequences[_ix][0]; ++k)
 							{
-								// Sequence entries are offsets added to _cd and wrapped into
+								// Sequence entries are offsets added to _fireDir and wrapped into
 								// 0..255: 192 + 80 = 272 becomes 16.
-								int _dir = (int) _cd + weaponSequences[_ix][k];
+								int _dir = (int) _fireDir + weaponSequences[_ix][k];
 								if (_dir < 0)
 								{
 									_dir += 256;
@@ -449,7 +449,7 @@ public class EnemyManager
 										(int) posX[i] + (halfWidth[i] * GameState.cosTable[_dir]),
 										(int) posY[i] - (halfHeight[i] * GameState.sinTable[_dir]),
 										(int) _dir,
-										(byte) typeExtra[state[i]]);
+										(byte) typeBullet[state[i]]);
 							}
 							break;
 						}
@@ -461,28 +461,28 @@ public class EnemyManager
 						animFrame[i] = 0;
 					}
 				}
-				if (pathGroup[i] >= 0)
+				if (pathIndex[i] >= 0)
 				{
 					// cooldown counts the ticks left on the current step. Past the last step it is
 					// not reloaded.
 					if (cooldown[i] <= 0)
 					{
 						pathStep[i]++;
-						if (pathStep[i] < pathLength[pathGroup[i]])
+						if (pathStep[i] < pathLength[pathIndex[i]])
 						{
-							cooldown[i] = (short) pathSpeed[pathGroup[i]][pathStep[i]];
+							cooldown[i] = (short) pathDuration[pathIndex[i]][pathStep[i]];
 						}
 					}
 					// This check must follow the increment; here pathStep equals pathLength, so
 					// pathStep-1 is the last step.
-					if (pathStep[i] >= pathLength[pathGroup[i]])
+					if (pathStep[i] >= pathLength[pathIndex[i]])
 					{
 						// inamicul a terminat path-u
 						if ((typeFlags[state[i]] & 1) == 1)
 						{
 							// nava pleaca gracefully
-							cooldown[i] = (short) ((pathAngle[pathGroup[i]][pathStep[i] - 1] + 8) % 256);
-							pathGroup[i] = -1;
+							cooldown[i] = (short) ((pathAngle[pathIndex[i]][pathStep[i] - 1] + 8) % 256);
+							pathIndex[i] = -1;
 						} else
 						{
 							if (parentSlot[i] == -2)
@@ -491,7 +491,7 @@ public class EnemyManager
 								posX[i] = homeX[i];
 								posY[i] = homeY[i];
 								pathStep[i] = 0;
-								cooldown[i] = (short) pathSpeed[pathGroup[i]][0];
+								cooldown[i] = (short) pathDuration[pathIndex[i]][0];
 							} else
 							{
 								// inamicul dispare
@@ -501,7 +501,7 @@ public class EnemyManager
 					}
 				}
 				// a iesit din ecran pe jos
-				if (state[i] >= 0 && (posY[i] >> 8) > 258 && ((typeFlags[state[i]] & 1) == 1 || pathGroup[i] < 0))
+				if (state[i] >= 0 && (posY[i] >> 8) > 258 && ((typeFlags[state[i]] & 1) == 1 || pathIndex[i] < 0))
 				{
 					state[i] = -1;
 					if (parentSlot[i] == -2)
@@ -510,19 +510,19 @@ public class EnemyManager
 						removeChildren(i);
 					}
 				}
-				if (state[i] >= 0 && kind[i] <= 0)
+				if (state[i] >= 0 && strength[i] <= 0)
 				{
 					// inamicul e distrus
 					if (state[i] == GameState.ammo)
 					{
 						GameState.enemyCount++;
 					}
-					// Sprites with loop set leave a wreck. The type moves into kind because state
-					// becomes -2. Children of a wrecked leader are kept and follow it.
+					// Sprites with loop set leave a wreck. The type moves into strength because
+					// state becomes -2. Children of a wrecked leader are kept and follow it.
 					if (spriteTypes[typeSpriteIndex[state[i]]].loop == 1)
 					{
 						// ramane epava afisata
-						kind[i] = (short) state[i];
+						strength[i] = (short) state[i];
 						state[i] = -2;
 					} else
 					{
@@ -535,12 +535,12 @@ public class EnemyManager
 					}
 					// The position arrays are still valid after the slot is freed, so the
 					// explosion uses the last position.
-					_expSph.spawnExplosion((posX[i] >> 8), (posY[i] >> 8), 1, true);
-					GameState.killCount++;	// kill_counter
+					_explosions.spawnExplosion((posX[i] >> 8), (posY[i] >> 8), 1, true);
+					GameState.killCount++;
 				}
 			} else if (state[i] == -2)
 			{	// epava
-				if ((typeFlags[kind[i]] & 1) == 1)
+				if ((typeFlags[strength[i]] & 1) == 1)
 				{
 					posY[i] += (_speed << 8);
 				}
@@ -607,7 +607,7 @@ public class EnemyManager
 		{
 			if (state[i] >= 0)
 			{	// pt inamic mort = -2
-				if (pathGroup[i] >= 0)
+				if (pathIndex[i] >= 0)
 				{
 					byte _kind = (byte) spriteTypes[typeSpriteIndex[state[i]]].kind;
 					int _frame = 0;
@@ -615,10 +615,10 @@ public class EnemyManager
 					{
 						// 16 frames span 256 angle units; the +8 rounds to the nearest frame.
 						// Angle 250 gives 258 % 256 = 2, which is frame 0.
-						_frame = ((pathAngle[pathGroup[i]][pathStep[i]] + 8) % 256) >> 4;
+						_frame = ((pathAngle[pathIndex[i]][pathStep[i]] + 8) % 256) >> 4;
 					} else if (_kind == 1)
 					{
-						int _dir = (pathAngle[pathGroup[i]][pathStep[i]] + 8) % 256;
+						int _dir = (pathAngle[pathIndex[i]][pathStep[i]] + 8) % 256;
 						// Headings in the left half use frames 7..9 and the rest use 5..7. Frame 7
 						// is the near-vertical case on both sides.
 						if (_dir > 64 && _dir < 192)
@@ -708,7 +708,7 @@ public class EnemyManager
 				}
 			} else if (state[i] == -2)
 			{
-				spriteTypes[typeSpriteIndex[kind[i]]].drawByKind(
+				spriteTypes[typeSpriteIndex[strength[i]]].drawByKind(
 						_g,
 						(posX[i] >> 8) - _cam,
 						(posY[i] >> 8));
@@ -737,7 +737,6 @@ public class EnemyManager
 	public void loadSpriteTypes(String _file)
 	{
 		DataInputStream _dis = null;
-		String _slName = null;
 		InputStream _sl;
 		try
 		{
@@ -764,11 +763,11 @@ public class EnemyManager
 			// Incarc inamicii
 			typeCount = (short) _dis.readUnsignedByte();
 			typeSpriteIndex = new byte[typeCount];
-			typeSize = new byte[typeCount];
-			typeExtra = new byte[typeCount];
+			typeWeapon = new byte[typeCount];
+			typeBullet = new byte[typeCount];
 			typeWidth = new short[typeCount];
 			typeHeight = new short[typeCount];
-			typeKind = new short[typeCount];
+			typeStrength = new short[typeCount];
 			typeFlags = new byte[typeCount];
 			for (int i = 0; i < typeCount; ++i)
 			{
@@ -788,11 +787,11 @@ public class EnemyManager
 				if (typeSpriteIndex[i] == 18)
 					typeSpriteIndex[i] = 20;
 
-				typeSize[i] = _dis.readByte();
-				typeExtra[i] = _dis.readByte();
+				typeWeapon[i] = _dis.readByte();
+				typeBullet[i] = _dis.readByte();
 				typeWidth[i] = (short) _dis.readUnsignedByte();
 				typeHeight[i] = (short) _dis.readUnsignedByte();
-				typeKind[i] = (short) _dis.readUnsignedByte();
+				typeStrength[i] = (short) _dis.readUnsignedByte();
 				typeFlags[i] = _dis.readByte();
 			}
 			// Incarc informatiile despre grupuri
@@ -855,8 +854,8 @@ public class EnemyManager
 			// gets no steps.
 			int _maxPath = 255;
 			pathAngle = new short[pathSetCount][_maxPath];
-			pathDelta = new short[pathSetCount][_maxPath];
-			pathSpeed = new byte[pathSetCount][_maxPath];
+			pathSpeed = new short[pathSetCount][_maxPath];
+			pathDuration = new byte[pathSetCount][_maxPath];
 			for (int i = 0; i < pathSetCount; ++i)
 			{
 				pathLength[i] = _dis.readByte();
@@ -864,8 +863,8 @@ public class EnemyManager
 				{
 					pathAngle[i][j] = (short) _dis.readUnsignedByte();
 					// Two bytes, low first, plus 258: 0x10 and 0x01 give 16 + 256 + 258 = 530.
-					pathDelta[i][j] = (short) (_dis.readUnsignedByte() + (_dis.readByte() << 8) + 258);
-					pathSpeed[i][j] = _dis.readByte();
+					pathSpeed[i][j] = (short) (_dis.readUnsignedByte() + (_dis.readByte() << 8) + 258);
+					pathDuration[i][j] = _dis.readByte();
 				}
 			}
 			if (_dis != null)
@@ -964,8 +963,8 @@ public class EnemyManager
 			// incarcare inamicii
 			enemyCount = _dis.readShort();
 			spawnType = new byte[enemyCount];
-			spawnAmmo = new short[enemyCount];
-			spawnWeapon = new byte[enemyCount];
+			spawnHeading = new short[enemyCount];
+			spawnPath = new byte[enemyCount];
 			spawnTime = new short[enemyCount];
 			spawnX = new short[enemyCount];
 			spawnY = new short[enemyCount];
@@ -1027,8 +1026,8 @@ public class EnemyManager
 				}
 				// Each record is type byte, unsigned ammo byte, path byte, then time, x and y
 				// shorts. Sprite loading reads nothing from the stream.
-				spawnAmmo[i] = (short) _dis.readUnsignedByte();
-				spawnWeapon[i] = _dis.readByte();
+				spawnHeading[i] = (short) _dis.readUnsignedByte();
+				spawnPath[i] = _dis.readByte();
 				spawnTime[i] = _dis.readShort();
 				spawnX[i] = _dis.readShort();
 				spawnY[i] = _dis.readShort();     

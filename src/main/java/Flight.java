@@ -463,22 +463,22 @@ public class Flight
 						{
 							// Ammo and the enemy's strength wear each other down.
 							
-							if (ammo < enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag))
+							if (ammo < enemyManager.strength[a]+(enemyManager.strength[a]*GameState.flag))
 							{
-								enemyManager.kind[a]-=ammo;
+								enemyManager.strength[a]-=ammo;
 								
 								if (!GameState.invulnerable)
 									ammo = 0;
 							}
 							else
 							{
-								if ((enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag)) > 0)
+								if ((enemyManager.strength[a]+(enemyManager.strength[a]*GameState.flag)) > 0)
 								{
 									if (!GameState.invulnerable)
-										ammo-=(enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag));
-									GameState.damageTaken += enemyManager.kind[a]+(enemyManager.kind[a]*GameState.flag);
+										ammo-=(enemyManager.strength[a]+(enemyManager.strength[a]*GameState.flag));
+									GameState.damageTaken += enemyManager.strength[a]+(enemyManager.strength[a]*GameState.flag);
 								}
-								enemyManager.kind[a] = 0;
+								enemyManager.strength[a] = 0;
 							}
 							
 							// Only the first overlapping enemy collides per call.

@@ -53,7 +53,7 @@ public class BulletPoolTest
             EnemyManager.state[i] = (byte) enemies[i][0];
             EnemyManager.posX[i] = enemies[i][1] << 8;
             EnemyManager.posY[i] = enemies[i][2] << 8;
-            EnemyManager.kind[i] = (short) enemies[i][3];
+            EnemyManager.strength[i] = (short) enemies[i][3];
         }
         pool.fire(100 << 8, 200 << 8, 64, (byte) 2);
         for (int t = 1; t < 20; t++)
@@ -61,7 +61,7 @@ public class BulletPoolTest
             pool.update(2, GameCanvas.explosionManager, GameCanvas.enemyManager);
         }
         assertEquals(2, pool.kind[0]);
-        assertEquals(3, EnemyManager.kind[0]);
+        assertEquals(3, EnemyManager.strength[0]);
         pool.update(2, GameCanvas.explosionManager, GameCanvas.enemyManager);
         // The fragments take slots 0 to 15, 16 angle steps apart. Those above the bomb's slot move
         // in the same frame, so one with a life of 0 or 1 has burst already.
@@ -71,9 +71,9 @@ public class BulletPoolTest
             assertTrue(pool.kind[i] == 6 || pool.life[i] <= 0);
         }
         assertEquals(-1, pool.kind[16]);
-        assertEquals("the ground enemy in reach", 3 - 127, EnemyManager.kind[0]);
-        assertEquals("the air enemy", 2, EnemyManager.kind[1]);
-        assertEquals("the ground enemy out of reach", 3, EnemyManager.kind[2]);
+        assertEquals("the ground enemy in reach", 3 - 127, EnemyManager.strength[0]);
+        assertEquals("the air enemy", 2, EnemyManager.strength[1]);
+        assertEquals("the ground enemy out of reach", 3, EnemyManager.strength[2]);
         assertEquals(3 * 2, GameState.score);
     }
 
@@ -97,13 +97,13 @@ public class BulletPoolTest
     public void shotsHitTheEnemyInTheirCellButBombsDoNot()
     {
         EnemyManager.state[3] = 0;
-        EnemyManager.kind[3] = 2;
+        EnemyManager.strength[3] = 2;
         GameState.grid[12][10] = 3;
         pool.fire(40 << 11, 10 << 11, 64, (byte) 4);
         pool.fire(12 << 11, 10 << 11, 64, (byte) 2);
         pool.fire(12 << 11, 10 << 11, 64, (byte) 4);
         pool.checkHits(GameCanvas.enemyManager, GameCanvas.explosionManager);
-        assertEquals("hit after a shot off the grid", 1, EnemyManager.kind[3]);
+        assertEquals("hit after a shot off the grid", 1, EnemyManager.strength[3]);
         assertEquals(1, GameState.score);
         assertEquals(4, pool.kind[0]);
         assertEquals(2, pool.kind[1]);

@@ -205,7 +205,7 @@ final class Emulator
                 }
                 else if (EnemyManager.state[i] >= 0)
                 {
-                    EnemyManager.kind[i] = 0;
+                    EnemyManager.strength[i] = 0;
                 }
             }
             if (free > 4 && EnemyManager.spawnCursor < EnemyManager.enemyCount)

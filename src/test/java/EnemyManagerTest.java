@@ -30,16 +30,16 @@ public class EnemyManagerTest
         int n = rows.length;
         EnemyManager.enemyCount = n;
         EnemyManager.spawnType = new byte[n];
-        EnemyManager.spawnAmmo = new short[n];
-        EnemyManager.spawnWeapon = new byte[n];
+        EnemyManager.spawnHeading = new short[n];
+        EnemyManager.spawnPath = new byte[n];
         EnemyManager.spawnTime = new short[n];
         EnemyManager.spawnX = new short[n];
         EnemyManager.spawnY = new short[n];
         for (int i = 0; i < n; i++)
         {
             EnemyManager.spawnType[i] = (byte) rows[i][0];
-            EnemyManager.spawnAmmo[i] = (short) rows[i][1];
-            EnemyManager.spawnWeapon[i] = (byte) rows[i][2];
+            EnemyManager.spawnHeading[i] = (short) rows[i][1];
+            EnemyManager.spawnPath[i] = (byte) rows[i][2];
             EnemyManager.spawnTime[i] = (short) rows[i][3];
             EnemyManager.spawnX[i] = (short) rows[i][4];
             EnemyManager.spawnY[i] = (short) rows[i][5];
@@ -59,7 +59,7 @@ public class EnemyManagerTest
         int ticks = 0;
         for (int step = 0; step < EnemyManager.pathLength[path]; step++)
         {
-            ticks += EnemyManager.pathSpeed[path][step];
+            ticks += EnemyManager.pathDuration[path][step];
         }
         return ticks;
     }
@@ -128,13 +128,13 @@ public class EnemyManagerTest
         assertEquals(EnemyManager.posY[0] + group[6] * 256, EnemyManager.posY[1]);
 
         // A member shot down goes alone.
-        EnemyManager.kind[1] = 0;
+        EnemyManager.strength[1] = 0;
         update(1);
         assertEquals(-1, EnemyManager.state[1]);
         assertEquals(group[1], EnemyManager.state[0]);
         assertTrue(EnemyManager.state[2] >= 0);
         // A leader shot down takes its members with it.
-        EnemyManager.kind[0] = 0;
+        EnemyManager.strength[0] = 0;
         update(1);
         for (int m = 0; m <= members; m++)
         {
@@ -163,10 +163,10 @@ public class EnemyManagerTest
         int homeY = EnemyManager.posY[leader];
 
         update(pathTicks(groundPath));
-        assertEquals(pathTicks(groundPath), EnemyManager.pathSpeed[airPath][0]);
+        assertEquals(pathTicks(groundPath), EnemyManager.pathDuration[airPath][0]);
         assertEquals(1, EnemyManager.pathStep[0]);
         assertEquals(4, EnemyManager.state[1]);
-        assertEquals(-1, EnemyManager.pathGroup[1]);
+        assertEquals(-1, EnemyManager.pathIndex[1]);
         int last = EnemyManager.pathAngle[groundPath][EnemyManager.pathLength[groundPath] - 1];
         assertEquals((last + 8) % 256, EnemyManager.cooldown[1]);
         int y = EnemyManager.posY[1];
@@ -181,7 +181,7 @@ public class EnemyManagerTest
         assertEquals(0, EnemyManager.pathStep[leader]);
         assertEquals(homeX, EnemyManager.posX[leader]);
         assertEquals(homeY, EnemyManager.posY[leader]);
-        update(EnemyManager.pathSpeed[circuit][0] - 1);
+        update(EnemyManager.pathDuration[circuit][0] - 1);
         assertEquals("the leader flies its first step in full again", 0, EnemyManager.pathStep[leader]);
     }
 
@@ -191,7 +191,7 @@ public class EnemyManagerTest
         spawns(new int[] {0, 192, 0, 0, 60, 240}, new int[] {0, 192, 0, 0, 120, 240});
         enemies.spawnDue(0);
         update(pathTicks(0) - 1);
-        EnemyManager.kind[0] = 0;
+        EnemyManager.strength[0] = 0;
         update(1);
         assertEquals(-1, EnemyManager.state[0]);
         assertEquals(-1, EnemyManager.state[1]);
@@ -207,8 +207,8 @@ public class EnemyManagerTest
         {
             EnemyManager.spriteTypes[EnemyManager.typeSpriteIndex[group[m * 3 - 2]]].loop = 1;
         }
-        EnemyManager.kind[0] = 0;
-        EnemyManager.kind[1] = 0;
+        EnemyManager.strength[0] = 0;
+        EnemyManager.strength[1] = 0;
         update(1);
         assertEquals(-2, EnemyManager.state[0]);
         assertEquals(-2, EnemyManager.state[1]);
@@ -223,7 +223,7 @@ public class EnemyManagerTest
     @Test
     public void loadersSurviveMissingAndShortFiles()
     {
-        assertEquals("a step length of 0x183", 0x183 + 258, EnemyManager.pathDelta[1][2]);
+        assertEquals("a step speed of 0x183", 0x183 + 258, EnemyManager.pathSpeed[1][2]);
         byte[][] weapons = EnemyManager.typeWeaponMap;
         short[][] angles = EnemyManager.pathAngle;
         enemies.loadWeapons("/missing.wpn");

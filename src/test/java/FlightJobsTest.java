@@ -118,7 +118,7 @@ public class FlightJobsTest
         Emulator.waitFor("a target", () -> liveEnemy(GameState.ammo) >= 0);
         int target = liveEnemy(GameState.ammo);
         int kills = GameState.killCount;
-        EnemyManager.kind[target] = 0;
+        EnemyManager.strength[target] = 0;
         Emulator.waitFor("the target counted", () -> GameState.enemyCount == 1);
         assertTrue(GameState.killCount > kills);
     }
@@ -184,7 +184,7 @@ public class FlightJobsTest
             GameState.invulnerable = true;
             Emulator.waitFor("an enemy", () -> liveEnemy(-1) >= 0);
             int kills = GameState.killCount;
-            EnemyManager.kind[liveEnemy(-1)] = 0;
+            EnemyManager.strength[liveEnemy(-1)] = 0;
             Emulator.waitFor("a kill", () -> GameState.killCount > kills);
             Thread.sleep(100);
             assertEquals(on, sound.plays > 0);

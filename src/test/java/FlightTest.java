@@ -150,7 +150,7 @@ public class FlightTest
         for (int i = 0; i < enemies.length; i++)
         {
             EnemyManager.state[i] = (byte) enemies[i][0];
-            EnemyManager.kind[i] = (short) enemies[i][1];
+            EnemyManager.strength[i] = (short) enemies[i][1];
             EnemyManager.posX[i] = Flight.xPos;
             EnemyManager.posY[i] = (220 - (Flight.altitude >> 8)) << 8;
             EnemyManager.halfWidth[i] = 7;
@@ -158,7 +158,7 @@ public class FlightTest
             plane.checkHits(GameCanvas.enemyManager, GameCanvas.explosionManager);
             EnemyManager.state[i] = -1;
             assertEquals("armour after enemy " + i, armour[i], Flight.ammo);
-            assertEquals("enemy " + i, left[i], EnemyManager.kind[i]);
+            assertEquals("enemy " + i, left[i], EnemyManager.strength[i]);
         }
         assertTrue(GameState.damageTaken > 0);
     }
