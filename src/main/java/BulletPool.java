@@ -130,8 +130,8 @@ public class BulletPool
         {
             if (kind[slot] >= 0)
             {
-                posX[slot] += (short)(GameState.cosTable[angle[slot]] * speed[slot]);
-                posY[slot] -= (short)(GameState.sinTable[angle[slot]] * speed[slot]);
+                posX[slot] += GameState.cosTable[angle[slot]] * speed[slot];
+                posY[slot] -= GameState.sinTable[angle[slot]] * speed[slot];
 
                 // Shots leaving pixel x 1..worldSize or y 1..screenHeight+48 are freed. Setting
                 // kind to -1 keeps the type checks below from matching.

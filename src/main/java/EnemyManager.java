@@ -140,8 +140,8 @@ public class EnemyManager
 					weaponGroup[j] = typeWeapon[state[j]];
 					animFrame[j] = 0;
 					parentSlot[j] = (byte) _slIdx;
-					halfHeight[j] = (short) typeHeight[state[j]];
-					halfWidth[j] = (short) typeWidth[state[j]];
+					halfHeight[j] = typeHeight[state[j]];
+					halfWidth[j] = typeWidth[state[j]];
 					cooldown[j] = 0;
 					GameState.spawnedCount++;
 					break;
@@ -173,7 +173,7 @@ public class EnemyManager
 					cooldown[i] = spawnHeading[_spawn];
 				} else
 				{
-					cooldown[i] = (short) pathDuration[spawnPath[_spawn]][0];
+					cooldown[i] = pathDuration[spawnPath[_spawn]][0];
 				}
 				pathStep[i] = 0;
 				posX[i] = spawnX[_spawn] << 8;
@@ -198,8 +198,8 @@ public class EnemyManager
 				strength[i] = typeStrength[state[i]];
 				weaponGroup[i] = typeWeapon[state[i]];
 				animFrame[i] = 0;
-				halfHeight[i] = (short) typeHeight[state[i]];
-				halfWidth[i] = (short) typeWidth[state[i]];
+				halfHeight[i] = typeHeight[state[i]];
+				halfWidth[i] = typeWidth[state[i]];
 				GameState.spawnedCount++;
 				break;
 			}
@@ -356,7 +356,7 @@ public class EnemyManager
 						// reorientez tinta o data la 10 tickuri
 						if ((GameState.phase + i) % 10 == 0)
 						{
-							_fireDir = aimDirection((int) posX[i] >> 8, (int) posY[i] >> 8);
+							_fireDir = aimDirection(posX[i] >> 8, posY[i] >> 8);
 						} else
 						{
 							_fireDir = cooldown[i];
@@ -435,7 +435,7 @@ public class EnemyManager
 							{
 								// Sequence entries are offsets added to _fireDir and wrapped into
 								// 0..255: 192 + 80 = 272 becomes 16.
-								int _dir = (int) _fireDir + weaponSequences[_ix][k];
+								int _dir = _fireDir + weaponSequences[_ix][k];
 								if (_dir < 0)
 								{
 									_dir += 256;
@@ -446,10 +446,10 @@ public class EnemyManager
 								}
 								// Bullets start on the hitbox edge in the firing direction.
 								projectiles.fire(
-										(int) posX[i] + (halfWidth[i] * GameState.cosTable[_dir]),
-										(int) posY[i] - (halfHeight[i] * GameState.sinTable[_dir]),
-										(int) _dir,
-										(byte) typeBullet[state[i]]);
+										posX[i] + (halfWidth[i] * GameState.cosTable[_dir]),
+										posY[i] - (halfHeight[i] * GameState.sinTable[_dir]),
+										_dir,
+										typeBullet[state[i]]);
 							}
 							break;
 						}
@@ -470,7 +470,7 @@ public class EnemyManager
 						pathStep[i]++;
 						if (pathStep[i] < pathLength[pathIndex[i]])
 						{
-							cooldown[i] = (short) pathDuration[pathIndex[i]][pathStep[i]];
+							cooldown[i] = pathDuration[pathIndex[i]][pathStep[i]];
 						}
 					}
 					// This check must follow the increment; here pathStep equals pathLength, so
@@ -491,7 +491,7 @@ public class EnemyManager
 								posX[i] = homeX[i];
 								posY[i] = homeY[i];
 								pathStep[i] = 0;
-								cooldown[i] = (short) pathDuration[pathIndex[i]][0];
+								cooldown[i] = pathDuration[pathIndex[i]][0];
 							} else
 							{
 								// inamicul dispare
@@ -522,7 +522,7 @@ public class EnemyManager
 					if (spriteTypes[typeSpriteIndex[state[i]]].loop == 1)
 					{
 						// ramane epava afisata
-						strength[i] = (short) state[i];
+						strength[i] = state[i];
 						state[i] = -2;
 					} else
 					{
@@ -915,7 +915,7 @@ public class EnemyManager
 			for (int i = 0; i < weaponGroupCount; ++i)
 			{
 				byte _len = _dis.readByte();
-				weaponSequences[i][0] = (byte)_len;
+				weaponSequences[i][0] = _len;
 				for (int j = 1; j <= _len; ++j)
 				{
 					weaponSequences[i][j] = _dis.readByte();
