@@ -7,11 +7,11 @@ public class Startup extends MIDlet
   public void startApp() throws MIDletStateChangeException
   {
     Display display = Display.getDisplay(this);
-    GameCanvas tmp = new GameCanvas();
+    GameCanvas canvas = new GameCanvas();
     // The canvas gets a reference to this MIDlet before it is shown, so it is set before
     // setCurrent.
-    tmp.midlet = this;
-    display.setCurrent(tmp);
+    canvas.midlet = this;
+    display.setCurrent(canvas);
   
   }
   
