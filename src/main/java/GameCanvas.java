@@ -545,12 +545,12 @@ public class GameCanvas extends Canvas implements Runnable {
         while (starIdx > 0) {
             String line;
             x = xOrigin;
-            line = new String(text.substring(start, starIdx));
+            line = text.substring(start, starIdx);
             int spaceIdx = 0;
             start = 0;
             spaceIdx = line.indexOf(' ', spaceIdx);
             while (spaceIdx >= 0) {
-                word = new String(line.substring(start, spaceIdx));
+                word = line.substring(start, spaceIdx);
                 if (x + font.stringWidth(word) + 3 < xRightLimit) {
                     x += font.stringWidth(word) + 3;
                 } else {
@@ -593,11 +593,11 @@ public class GameCanvas extends Canvas implements Runnable {
         while (starIndex > 0) {
             x = 0;
             spaceIndex = 0;
-            token = new String(content.substring(start, starIndex));
+            token = content.substring(start, starIndex);
             start = 0;
             spaceIndex = token.indexOf(' ', spaceIndex);
             while (spaceIndex >= 0) {
-                String word = new String(token.substring(start, spaceIndex));
+                String word = token.substring(start, spaceIndex);
                 // Words are spaced 3 pixels apart. A word that would cross wrapRight starts a new
                 // line.
                 if (startX + x + textFont.stringWidth(word) + 3 >= wrapRight) {
@@ -899,15 +899,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 0:
                             g.setFont(smallFont);
-                            int briefingX = 10;
-                            int briefingY = 63;
-                            g.drawString("欢迎来到空中战鹰军校", briefingX, briefingY, Graphics.LEFT | Graphics.TOP);
-                            g.drawString("你的任务是:在战场上锻", 10, briefingY + 17, Graphics.LEFT | Graphics.TOP);
-                            g.drawString("炼自己.有三种战机供你", 10, briefingY + 34, Graphics.LEFT | Graphics.TOP);
-                            g.drawString("挑选.", 10, briefingY + 51, Graphics.LEFT | Graphics.TOP);
-                            g.drawString("任务限时: 2:30.", 10, briefingY + 68, Graphics.LEFT | Graphics.TOP);
-                            g.drawString("目标:熟悉飞行及武器性", 10, briefingY + 85, Graphics.LEFT | Graphics.TOP);
-                            g.drawString("能.至少摧毁四辆坦克.", 10, briefingY + 102, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("欢迎来到空中战鹰军校", 10, 63, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("你的任务是:在战场上锻", 10, 80, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("炼自己.有三种战机供你", 10, 97, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("挑选.", 10, 114, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("任务限时: 2:30.", 10, 131, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("目标:熟悉飞行及武器性", 10, 148, Graphics.LEFT | Graphics.TOP);
+                            g.drawString("能.至少摧毁四辆坦克.", 10, 165, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 1:
                             g.setFont(smallFont);
