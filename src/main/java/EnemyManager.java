@@ -178,7 +178,7 @@ public class EnemyManager
 				pathStep[i] = 0;
 				posX[i] = spawnX[_spawn] << 8;
 				// spawnY=300, spawnTime=100 gives 220-200 = 20 px, stored as 5120.
-				posY[i] = (220 - (spawnY[_spawn] - spawnTime[_spawn])) << 8;
+				posY[i] = (GameState.screenHeight - (spawnY[_spawn] - spawnTime[_spawn])) << 8;
 				pathIndex[i] = spawnPath[_spawn];
 				if (spawnType[_spawn] < 0)
 				{
@@ -189,7 +189,7 @@ public class EnemyManager
 					parentSlot[i] = -2;
 					// The leader jumps back here when a non-scrolling path ends.
 					homeX[i] = spawnX[_spawn] << 8;
-					homeY[i] = (220 - (spawnY[_spawn] - spawnTime[_spawn])) << 8;
+					homeY[i] = (GameState.screenHeight - (spawnY[_spawn] - spawnTime[_spawn])) << 8;
 				} else
 				{
 					state[i] = spawnType[_spawn];

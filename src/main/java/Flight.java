@@ -366,23 +366,23 @@ public class Flight
 		
 		// Maps fixed-point x (8 fraction bits) to screen x: xPos 64000 gives 250, then 250*176>>8
 		// = 171.
-		GameState.playerX = (((xPos>>8)*176)>>8);
+		GameState.playerX = (((xPos>>8)*GameState.screenWidth)>>8);
 		// Higher altitude gives a smaller screen y: altitude 9728 gives 220-38 = 182.
-		GameState.playerY = 220-(altitude>>8);
+		GameState.playerY = GameState.screenHeight-(altitude>>8);
 	}
 
 	public void render(Graphics gc, int scrollX)
 	{
 		bullets.draw(gc, scrollX);
 		
-		shadowSprite.drawFrame(gc, 12+(((xPos>>8)*176)>>8), 220-(altitude>>8)+20, 2+tilt);
+		shadowSprite.drawFrame(gc, 12+(((xPos>>8)*GameState.screenWidth)>>8), GameState.screenHeight-(altitude>>8)+20, 2+tilt);
 		
 		// Plane 3 is always drawn with frame 0, the other planes use their tilt frame.
 		
 		if (planeType == 2)
-			planeSprite.drawFrame(gc, (((xPos>>8))*176)>>8, 220-(altitude>>8), 0);
+			planeSprite.drawFrame(gc, (((xPos>>8))*GameState.screenWidth)>>8, GameState.screenHeight-(altitude>>8), 0);
 		else
-			planeSprite.drawFrame(gc, (((xPos>>8))*176)>>8, 220-(altitude>>8), 2+tilt);
+			planeSprite.drawFrame(gc, (((xPos>>8))*GameState.screenWidth)>>8, GameState.screenHeight-(altitude>>8), 2+tilt);
 	
 		for (int a = 0; a < ammo; a++)
 		{
@@ -421,7 +421,7 @@ public class Flight
 			{
 				if (Math.abs((enemyManager.projectiles.posX[a]>>8) - (xPos>>8)) < hitWidth)
 				{
-					if (Math.abs((enemyManager.projectiles.posY[a]>>8) - (220-(altitude>>8))) < hitHeight)
+					if (Math.abs((enemyManager.projectiles.posY[a]>>8) - (GameState.screenHeight-(altitude>>8))) < hitHeight)
 					{
 						// Reduce ammo by the projectile's damage.
 						
@@ -459,7 +459,7 @@ public class Flight
 				{
 					if (Math.abs((enemyManager.posX[a]>>8) - (xPos>>8)) < enemyManager.halfWidth[a]+(hitWidth>>1))
 					{
-						if (Math.abs((enemyManager.posY[a]>>8) - (220-(altitude>>8))) < enemyManager.halfHeight[a]+(hitHeight>>1))
+						if (Math.abs((enemyManager.posY[a]>>8) - (GameState.screenHeight-(altitude>>8))) < enemyManager.halfHeight[a]+(hitHeight>>1))
 						{
 							// Ammo and the enemy's strength wear each other down.
 							
