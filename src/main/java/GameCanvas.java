@@ -814,7 +814,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawText("010-00000000", 3, 50 + 2 * titleFontHeight, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     drawText("www.publisher.example", 3, 65 + 3 * titleFontHeight, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     drawText("support@publisher.example", 3, 75 + 4 * titleFontHeight, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(uiLabels[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     break;
                 case 150:
                     drawBriefingBackground(g);
@@ -851,7 +851,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawText(uiLabels[16], centerX, 25, g, 0, titleFont, Graphics.HCENTER | Graphics.TOP);
                     drawScrollingText(helpText, 10, 65, g, bodyFont, 0, rightLimit, textBottom, cursor * 30, textHeight);
                     g.drawRegion(medalSheet, 168, 0, 24, 24, 0, 76, 188, 0);
-                    drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(uiLabels[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     break;
                 case 119:
                     if (cursor > 2) {
@@ -863,7 +863,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBriefingBackground(g);
                     drawPlaneList(g, cursor);
                     drawText(uiLabels[5], centerX, 23, g, 0, bodyFont, Graphics.TOP | Graphics.HCENTER);
-                    drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(uiLabels[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText(uiLabels[14], 1, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     break;
                 // "Continue" routing: a mission not yet started goes to its briefing, an ended one
@@ -965,7 +965,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     drawText(uiLabels[14], 1, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(uiLabels[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     break;
                 case 120:
                     String[] menuItems = {menuTexts[8], menuTexts[13], menuTexts[9]};
@@ -1000,7 +1000,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawText(itemText, centerX - bodyFont.stringWidth(itemText) / 2, 80 + itemIndex * 20, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(uiLabels[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText(uiLabels[9], 1, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 130:
@@ -1009,7 +1009,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawText("你确定要", centerX, 77, g, 0, bodyFont, Graphics.TOP | Graphics.HCENTER);
                     drawText(" ", centerX, 97, g, 0, bodyFont, Graphics.TOP | Graphics.HCENTER);
                     drawText("清空积分榜吗？", centerX, 120, g, 0, bodyFont, Graphics.TOP | Graphics.HCENTER);
-                    drawText(menuTexts[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(menuTexts[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText(menuTexts[11], 1, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     break;
                 // Mission-complete banner. It shows for 30 frames, then moves to the results (202)
@@ -1119,14 +1119,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawText(weaponOptions[upgradeIdx + Flight.planeType * 4], 31, 98 + upgradeIdx * 20, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    drawText(uiLabels[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(uiLabels[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText(uiLabels[15], 0, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 310:
                     drawBriefingBackground(g);
                     drawText("你确定", centerX - bodyFont.stringWidth("你确定") / 2, 76, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     drawText("要退出吗？", centerX - bodyFont.stringWidth("要退出吗？") / 2, 96, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText(menuTexts[10], 176, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(menuTexts[10], rightColumnX, 183, g, 0, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText(menuTexts[11], 1, 183, g, 0, bodyFont, Graphics.TOP | Graphics.LEFT);
                     break;
                 // Ending scroll. stateTimer starts at 120 and the text rises one pixel per paint.
@@ -1178,7 +1178,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, 176, 220);
                     drawText(uiLabels[17], centerX - bodyFont.stringWidth(uiLabels[17]) / 2, 80, g, -1, bodyFont, Graphics.TOP | Graphics.LEFT);
-                    drawText(menuTexts[10], 176, 183, g, -1, bodyFont, Graphics.TOP | Graphics.RIGHT);
+                    drawText(menuTexts[10], rightColumnX, 183, g, -1, bodyFont, Graphics.TOP | Graphics.RIGHT);
                     drawText(menuTexts[11], 0, 183, g, -1, bodyFont, Graphics.TOP | Graphics.LEFT);
                     break;
                 // Splash lasts stateTimer frames (100 at start, 250 after the 165 prompt). The
@@ -1472,7 +1472,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 missionIndex++;
                 missionStarted = false;
                 GameState.score = 0;
-                if (missionIndex < 8) {
+                if (missionIndex < missionCount) {
                     screenState = 118;
                     break;
                 }
